@@ -46,7 +46,7 @@ class AdColonyAdapter : MediationAdapter("AdColony"), AdColonyRewardListener {
 
     override fun prepareSettings(info: MediationInfo) {
         info.setLoadingModeDefault(2)
-        if (info.isDemo()) {
+        if (info.isDemo) {
             if (appID.isEmpty()) {
                 appID = "app185a7e71e1714831a49ec7" // Demo
             }
@@ -265,11 +265,11 @@ class AdColonyAdapter : MediationAdapter("AdColony"), AdColonyRewardListener {
          * The cached state also needs the stored AdColony ad object, which is cleared on expiry,
          * no fill and dispose.
          */
-        override val isAdCached: Boolean
-            get() = super.isAdCached && bridge.ad != null // AdColony use ad reference to cached ads
+        override fun isAdCached(): Boolean =
+            super.isAdCached() && bridge.ad != null // AdColony use ad reference to cached ads
 
-        override val isAdReady: Boolean
-            get() = super.isAdReady && CASHandler.isNetworkConnected()
+        override fun isAdReady(): Boolean =
+            super.isAdReady() && CASHandler.isNetworkConnected()
 
         override fun requestAd() {
             bridge.requestAd(null)
@@ -401,10 +401,10 @@ class AdColonyAdapter : MediationAdapter("AdColony"), AdColonyRewardListener {
             // sets loadedSizeIndex, whose order must match the when below (0 banner, 1
             // leaderboard, 2 medium rectangle, 3 skyscraper).
             if (loadedSize == size && loadedSizeIndex >= 0 || findClosestSize(
-                    Point(320, 50), Point(728, 90), Point(300, 250), Point(160, 600)
+                    arrayOf(Point(320, 50), Point(728, 90), Point(300, 250), Point(160, 600))
                 ) >= 0
             ) {
-                if (isAdReady) {
+                if (isAdReady()) {
                     onAdLoaded()
                     return
                 }
@@ -431,7 +431,7 @@ class AdColonyAdapter : MediationAdapter("AdColony"), AdColonyRewardListener {
             // For adaptive sizes the base showAd may change the layout params; the width and
             // height from before the call are put back so the view keeps the size AdColony
             // created.
-            if (loadedSize.isAdaptive()) {
+            if (loadedSize.isAdaptive) {
                 val ad = view!!
                 val startSize = ad.layoutParams
                 super.showAd()

@@ -52,7 +52,7 @@ class AdMobNetworkAdapter : MediationAdapter("AdMob"), OnInitializationCompleteL
 
     override fun getVersionAndVerify(): String = "20.0.0"
 
-    override fun isEarlyInit(): Boolean = true
+    override val isEarlyInit: Boolean = true
 
     private fun applyAudienceTags(cfg: RequestConfiguration.Builder) {
         // A taggedAudience of 2 clears both child flags, 1 sets both, and any other value leaves
@@ -90,8 +90,8 @@ class AdMobNetworkAdapter : MediationAdapter("AdMob"), OnInitializationCompleteL
             applyAudienceTags(this)
             // An empty test-device list leaves any ids already configured in place instead of
             // clearing them.
-            if (settings.getTestDeviceIDs().isNotEmpty()) {
-                setTestDeviceIds(settings.getTestDeviceIDs().toList())
+            if (settings.testDeviceIDs.isNotEmpty()) {
+                setTestDeviceIds(settings.testDeviceIDs.toList())
             }
             MobileAds.setRequestConfiguration(build())
         }
@@ -102,7 +102,7 @@ class AdMobNetworkAdapter : MediationAdapter("AdMob"), OnInitializationCompleteL
         // non-null value removes it and leaves IABUSPrivacy_String as it was. Without metadata,
         // both keys follow ccpaStatus. Nothing is written when no activity is available.
         getMetaData("AM_ccpa").let { ccpa ->
-            contextService.getActivityOrNull()?.apply {
+            contextService.activityOrNull?.apply {
                 getPreferences(Context.MODE_PRIVATE)?.run {
                     edit()?.run {
                         if (ccpa == null) {
@@ -203,10 +203,10 @@ class AdMobNetworkAdapter : MediationAdapter("AdMob"), OnInitializationCompleteL
             val extra = Bundle()
             // App-open requests read consent only from the global CAS settings and ignore AM_gdpr
             // and AM_ccpa metadata, unlike createRequest.
-            if (CAS.getSettings().getUserConsent() == 2) {
+            if (CAS.getSettings().userConsent == 2) {
                 extra.putString("npa", "1")
             }
-            if (CAS.getSettings().getCcpaStatus() == 1) {
+            if (CAS.getSettings().ccpaStatus == 1) {
                 extra.putInt("rdp", 1)
             }
             request.addNetworkExtrasBundle(AdMobAdapter::class.java, extra)
@@ -328,7 +328,7 @@ class AdMobNetworkAdapter : MediationAdapter("AdMob"), OnInitializationCompleteL
         override fun onRequestMainThread() {
             // view is non-null here because requestAd always sets adView before requestMainThread.
             // Pausing first stops the previous ad from refreshing while the new one loads.
-            val ad = view!!
+            val ad = getView()!!
             ad.pause()
             ad.adListener = adListener
             ad.loadAd(requestFactory.createRequest(this))
@@ -350,11 +350,11 @@ class AdMobNetworkAdapter : MediationAdapter("AdMob"), OnInitializationCompleteL
             super.showAd()
             // Resume only after the base show, so the view is attached before its ad refresh
             // starts again.
-            view!!.resume()
+            getView()!!.resume()
         }
 
         override fun hideAd() {
-            view?.pause()
+            getView()?.pause()
             super.hideAd()
         }
 
@@ -362,7 +362,7 @@ class AdMobNetworkAdapter : MediationAdapter("AdMob"), OnInitializationCompleteL
             super.disposeAd()
             // Destroying is queued with the current view before the field is cleared, so the
             // queued call still holds the old instance.
-            destroyMainThread(view)
+            destroyMainThread(getView())
             setAdView(null)
         }
 
@@ -433,7 +433,7 @@ class AdMobNetworkAdapter : MediationAdapter("AdMob"), OnInitializationCompleteL
             return super.isAdCached() && rewardedAd != null
         }
 
-        override fun getVersionInfo(): String = ""
+        override fun getVersionInfo(): String = "20.0.0"
 
         override fun requestAd() {
             requestMainThread()
@@ -541,7 +541,7 @@ class AdMobNetworkAdapter : MediationAdapter("AdMob"), OnInitializationCompleteL
                 if (gdpr == "0") {
                     extra.putString("npa", "1")
                 }
-            } else if (agent.adSettings.getUserConsent() == 2) {
+            } else if (agent.adSettings.userConsent == 2) {
                 extra.putString("npa", "1")
             }
             // AM_ccpa metadata, when present, decides alone: any value except "0" restricts data
@@ -551,7 +551,7 @@ class AdMobNetworkAdapter : MediationAdapter("AdMob"), OnInitializationCompleteL
                 if (ccpa != "0") {
                     extra.putInt("rdp", 1)
                 }
-            } else if (agent.adSettings.getCcpaStatus() == 1) {
+            } else if (agent.adSettings.ccpaStatus == 1) {
                 extra.putInt("rdp", 1)
             }
             // The extras bundle is attached even when empty, so every request carries the same

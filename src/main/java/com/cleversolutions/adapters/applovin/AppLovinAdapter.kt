@@ -113,7 +113,7 @@ class AppLovinAdapter : MediationAdapter("AppLovin"), AppLovinSdk.SdkInitializat
     private inner class AppLovinBannerAgent(private val zone: String)
         : MediationBannerAgent(), AppLovinAdClickListener, AppLovinAdLoadListener {
         private var adView: AppLovinAdView? = null
-        override val view: AppLovinAdView? get() = adView
+        override fun getView(): AppLovinAdView? = adView
         private fun resolveAdSize(): AppLovinAdSize {
             // Index follows the order of the size array passed to findClosestSize: 0 is 320x50, 1
             // is 728x90. Any other index throws, which adReceived turns into a load failure.
@@ -140,7 +140,7 @@ class AppLovinAdapter : MediationAdapter("AppLovin"), AppLovinSdk.SdkInitializat
                     findClosestSize(arrayOf(Point(320, 50), Point(728, 90))) >= 0) {
                 // An ad already rendered into the view is reported again as loaded instead of
                 // fetching a new one.
-                if (isAdReady) {
+                if (isAdReady()) {
                     onAdLoaded()
                     return
                 }
@@ -192,11 +192,11 @@ class AppLovinAdapter : MediationAdapter("AppLovin"), AppLovinSdk.SdkInitializat
         override fun showAd() {
             super.showAd()
             // view must be non-null here, which holds only after adReceived has rendered an ad.
-            view!!.resume()
+            getView()!!.resume()
         }
 
         override fun hideAd() {
-            view?.pause()
+            getView()?.pause()
             super.hideAd()
         }
     }
@@ -329,8 +329,8 @@ class AppLovinAdapter : MediationAdapter("AppLovin"), AppLovinSdk.SdkInitializat
         return "cleveradssolutions"
     }
 
-    override val requiredVersion: String
-        get() = "10.1.2"
+    override fun getRequiredVersion(): String =
+        "10.1.2"
 
     override fun initBanner(info: MediationInfo): MediationBannerAgent {
         return AppLovinBannerAgent(info.getString("banner_zoneID", "", ""))

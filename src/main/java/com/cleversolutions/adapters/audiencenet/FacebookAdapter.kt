@@ -33,7 +33,7 @@ internal class FacebookAdapter : MediationAdapter("Facebook"), InitListener {
         info.setLoadingModeDefault(2)
         // Demo mode returns early, so only the demo placement is collected and the JSON settings
         // are never read.
-        if (info.isDemo()) {
+        if (info.isDemo) {
             // This is demo ID
             placementIds += "YOUR_PLACEMENT_ID"
             return
@@ -49,13 +49,13 @@ internal class FacebookAdapter : MediationAdapter("Facebook"), InitListener {
     }
 
     override fun initMain() {
-        val context = getContextService().getContext()
+        val context = contextService.context
         if (isDemoAdMode()) {
             AdSettings.setTestMode(true)
             AdSettings.setDebugBuild(true)
             AdSettings.turnOnSDKDebugger(context)
         }
-        val uspStatus = getSettings().ccpaStatus
+        val uspStatus = settings.ccpaStatus
         // Zero leaves data processing options untouched; only a set status changes them.
         if (uspStatus != 0) {
             // Status 1 enables Limited Data Use, any other set status clears the options
@@ -65,7 +65,7 @@ internal class FacebookAdapter : MediationAdapter("Facebook"), InitListener {
                 AdSettings.setDataProcessingOptions(arrayOf())
             }
         }
-        if (getSettings().taggedAudience == 1) {
+        if (settings.taggedAudience == 1) {
             AdSettings.setMixedAudience(true)
         }
         // Skips a second SDK initialization when another component already started it, reporting

@@ -26,7 +26,7 @@ internal class FacebookBannerAgent(
     override fun disposeAd() {
         super.disposeAd()
         // Resets the size choice so the next request recomputes it.
-        setLoadedSizeIndex(-1)
+        loadedSizeIndex = -1
         destroyMainThread(adView)
         adView = null
     }
@@ -42,9 +42,9 @@ internal class FacebookBannerAgent(
         // Size matching reruns only when the requested size changed or none was chosen yet; a
         // negative index aborts the request.
         if (loadedSize != size || loadedSizeIndex < 0) {
-            val w: Int = size.getWidth()
+            val w: Int = size.width
             val index = findClosestSize(
-                Point(w, 50), Point(w, 90), Point(w, 250)
+                arrayOf(Point(w, 50), Point(w, 90), Point(w, 250))
             )
             if (index < 0) return
         }
@@ -55,7 +55,7 @@ internal class FacebookBannerAgent(
         }
         // An existing view is reused, so its height stays fixed until disposeAd clears it.
         val ad = adView ?: AdView(
-            context ?: getContextService().getContext(),
+            context ?: contextService.context,
             placementId,
             when (loadedSizeIndex) {
                 // Index order matches the Point order given to findClosestSize: 50, 90, 250.

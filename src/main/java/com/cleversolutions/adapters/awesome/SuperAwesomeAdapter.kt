@@ -66,7 +66,7 @@ class SuperAwesomeAdapter : MediationAdapter("SuperAwesome"), SAInterface {
             }
             // Index 1 selects the tablet placement and 2 the MPU placement; any other index falls
             // back to the standard banner ID.
-            val adId = when (getLoadedSizeIndex()) {
+            val adId = when (loadedSizeIndex) {
                 1 -> tabletId
                 2 -> mpuId
                 else -> bannerId
@@ -190,7 +190,7 @@ class SuperAwesomeAdapter : MediationAdapter("SuperAwesome"), SAInterface {
     private val rewardedPlacements = mutableMapOf<Int, InterstitialAgent>()
 
     override fun initMain() {
-        val application = contextService.getApplication()
+        val application = contextService.application
         SAInterstitialAd.setListener(this)
         SAVideoAd.setListener(this)
         // Listeners are registered before init so that events from loads started right after init

@@ -36,7 +36,7 @@ class IronSourceAdapter : MediationAdapter("IronSource"),
     private var bannerAgent: IronSourceBannerAgent? = null
 
     override fun prepareSettings(info: MediationInfo) {
-        info.loadingModeDefault = 2
+        info.setLoadingModeDefault(2)
         if (appID.isEmpty()) {
             appID = info.getString("appId", "IRONSOURCE_APP_KEY", "")
         }
@@ -96,7 +96,7 @@ class IronSourceAdapter : MediationAdapter("IronSource"),
     private fun initSdk() {
         // Optional user targeting data
         try {
-            val options = CAS.targetingOptions
+            val options = CAS.getTargetingOptions()
             val segment = IronSourceSegment()
             var haveData = false
             if (options.age != 0) {
@@ -306,7 +306,7 @@ class IronSourceAdapter : MediationAdapter("IronSource"),
          * report the instance as ready.
          */
         override fun isAdReady(): Boolean {
-            return super.isAdReady() && CASHandler.isNetworkConnected &&
+            return super.isAdReady() && CASHandler.isNetworkConnected() &&
                     IronSource.isISDemandOnlyInterstitialReady(interstitialId)
         }
 
@@ -338,7 +338,7 @@ class IronSourceAdapter : MediationAdapter("IronSource"),
          * report the instance as available.
          */
         override fun isAdReady(): Boolean {
-            return super.isAdReady() && CASHandler.isNetworkConnected &&
+            return super.isAdReady() && CASHandler.isNetworkConnected() &&
                     IronSource.isISDemandOnlyRewardedVideoAvailable(rewardedId)
         }
 
@@ -366,8 +366,8 @@ class IronSourceAdapter : MediationAdapter("IronSource"),
         }
 
         private var bannerLayout: IronSourceBannerLayout? = null
-        override val view: IronSourceBannerLayout?
-            get() = bannerLayout
+        override fun getView(): IronSourceBannerLayout? =
+            bannerLayout
 
         override fun requestAd() {
             // A banner that is already ready reports loaded again without a new request.
@@ -377,8 +377,8 @@ class IronSourceAdapter : MediationAdapter("IronSource"),
                 AdSize.BANNER -> {
                     // The previous layout is destroyed first; a failure there is only logged so
                     // the new load still proceeds.
-                    if (view != null) try {
-                        IronSource.destroyBanner(view)
+                    if (getView() != null) try {
+                        IronSource.destroyBanner(getView())
                     } catch (e: Throwable) {
                         Log.e("CAS", "Catched IronSource banner destroy previous", e)
                     }
@@ -393,8 +393,8 @@ class IronSourceAdapter : MediationAdapter("IronSource"),
                     super.requestAd()
                 }
                 AdSize.MEDIUM_RECTANGLE -> {
-                    if (view != null) try {
-                        IronSource.destroyBanner(view)
+                    if (getView() != null) try {
+                        IronSource.destroyBanner(getView())
                     } catch (e: Throwable) {
                         Log.e("CAS", "Catched IronSource banner destroy previous", e)
                     }
@@ -407,8 +407,8 @@ class IronSourceAdapter : MediationAdapter("IronSource"),
                     super.requestAd()
                 }
                 AdSize.LEADERBOARD -> {
-                    if (view != null) try {
-                        IronSource.destroyBanner(view)
+                    if (getView() != null) try {
+                        IronSource.destroyBanner(getView())
                     } catch (e: Throwable) {
                         Log.e("CAS", "Catched IronSource banner destroy previous", e)
                     }
@@ -426,11 +426,11 @@ class IronSourceAdapter : MediationAdapter("IronSource"),
 
         override fun disposeAd() {
             super.disposeAd()
-            if (view != null) {
+            if (getView() != null) {
                 // The view is released on the main thread before the SDK banner is destroyed, and
                 // the field is then cleared so a later request does not destroy it again.
-                destroyMainThread(view)
-                IronSource.destroyBanner(view)
+                destroyMainThread(getView())
+                IronSource.destroyBanner(getView())
                 bannerLayout = null
             }
         }

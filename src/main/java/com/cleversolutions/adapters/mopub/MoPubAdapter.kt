@@ -34,8 +34,8 @@ internal class MoPubAdapter : MediationAdapter("MoPub"),
     /*
      * CAS Mediation info block
      */
-    override val requiredVersion: String
-        get() = "5.16.4"
+    override fun getRequiredVersion(): String =
+        "5.16.4"
     override fun getVersionAndVerify(): String {
         val clazz = Class.forName("com.mopub.common.MoPub")
         // Reads the static SDK_VERSION field reflectively; throws if the MoPub SDK class is absent
@@ -94,7 +94,7 @@ internal class MoPubAdapter : MediationAdapter("MoPub"),
         // banner and rewarded unit ids, since MoPub initializes with any one ad unit id.
         info.setLoadingModeDefault(2)
         if (appID.isEmpty()) {
-            if (info.isDemo()) {
+            if (info.isDemo) {
                 appID = "b195f8dd8ded45fe847ad89ed1d016da"
                 return
             }
@@ -108,10 +108,10 @@ internal class MoPubAdapter : MediationAdapter("MoPub"),
     }
 
     override fun initBanner(info: MediationInfo): MediationBannerAgent {
-        if (info.isDemo()) {
-            return MoPubBannerAgent(bannerID = "b195f8dd8ded45fe847ad89ed1d016da",
-                    leaderID = "b195f8dd8ded45fe847ad89ed1d016da",
-                    mrecID = "252412d5e9364a05ab77d9396346d73d")
+        if (info.isDemo) {
+            return MoPubBannerAgent(banner = "b195f8dd8ded45fe847ad89ed1d016da",
+                    leader = "b195f8dd8ded45fe847ad89ed1d016da",
+                    mrec = "252412d5e9364a05ab77d9396346d73d")
         }
         // Missing keys give empty strings, which the banner agent receives unchanged.
         return info.readSettings().run {
@@ -134,7 +134,7 @@ internal class MoPubAdapter : MediationAdapter("MoPub"),
                 debug = "920b6145fb1546cf8b5cf2ac34638bb7",
                 release = null))
         // Registered on the main thread to match where the map is read by rewarded callbacks.
-        CASHandler.main { agents[agent.unitId] = agent }
+        CASHandler.main { agents[agent.unit] = agent }
         return agent
     }
 
@@ -180,7 +180,7 @@ internal class MoPubAdapter : MediationAdapter("MoPub"),
     companion object TargetingExtras {
 
         @MainThread
-        fun buildExtras(): String {
+        fun collectTargeting(): String {
             // Keyword string is "gmext," then an optional age, a comma, then an optional gender,
             // e.g. age 25 and gender 2 give "gmext,m_age:25,m_gender:f".
             val extras = StringBuilder()

@@ -29,11 +29,11 @@ class MoPubBannerAgent(
     }
 
     override fun onBannerCollapsed(view: MoPubView?) {
-        setRefreshTimerPause(false)
+        refreshTimerPause = false
     }
 
     override fun onBannerExpanded(view: MoPubView?) {
-        setRefreshTimerPause(true)
+        refreshTimerPause = true
     }
 
     override fun onBannerFailed(view: MoPubView?, error: MoPubErrorCode?) {

@@ -26,13 +26,13 @@ class MyTargetAdapter : MediationAdapter("myTarget") {
      * Read by reflection, so a missing MyTargetVersion class or VERSION field throws here instead
      * of failing at class load.
      */
-    override val versionAndVerify: String
-        get() = Class.forName("com.my.target.common.MyTargetVersion")
+    override fun getVersionAndVerify(): String =
+        Class.forName("com.my.target.common.MyTargetVersion")
             .getField("VERSION")
             .get(null) as String
 
-    override val requiredVersion: String
-        get() = "5.12.2"
+    override fun getRequiredVersion(): String =
+        "5.12.2"
 
     override fun prepareSettings(info: MediationInfo) {
         info.setLoadingModeDefault(2)

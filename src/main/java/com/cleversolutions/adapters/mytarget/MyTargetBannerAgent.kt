@@ -18,11 +18,11 @@ internal class MyTargetBannerAgent(
     /*
      * Mediation
      */
-    override val versionInfo: String
-        get() = "5.12.2"
+    override fun getVersionInfo(): String =
+        "5.12.2"
 
-    override val view: View?
-        get() = adView
+    override fun getView(): View? =
+        adView
 
     override fun requestAd() {
         // An already loaded view is reused instead of requesting a new one.

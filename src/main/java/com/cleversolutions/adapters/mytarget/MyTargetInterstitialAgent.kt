@@ -13,8 +13,8 @@ internal class MyTargetInterstitialAgent(
     /*
      * Mediation
      */
-    override val versionInfo: String
-        get() = "5.12.2"
+    override fun getVersionInfo(): String =
+        "5.12.2"
 
     override fun requestAd() {
         requestMainThread()

@@ -14,8 +14,8 @@ internal class MyTargetRewardedAgent(
     /*
      * Mediation
      */
-    override val versionInfo: String
-        get() = "5.12.2"
+    override fun getVersionInfo(): String =
+        "5.12.2"
 
     override fun requestAd() {
         requestMainThread()

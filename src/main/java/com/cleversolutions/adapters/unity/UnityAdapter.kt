@@ -28,11 +28,11 @@ import com.unity3d.services.core.properties.SdkProperties
 class UnityAdapter : MediationAdapter("Unity"),
     IUnityAdsInitializationListener, () -> Unit {
 
-    override val versionAndVerify: String
-        get() = SdkProperties.getVersionName()
+    override fun getVersionAndVerify(): String =
+        SdkProperties.getVersionName()
 
-    override val requiredVersion: String
-        get() = "3.7.1"
+    override fun getRequiredVersion(): String =
+        "3.7.1"
 
     override fun prepareSettings(info: MediationInfo) {
         info.setLoadingModeDefault(2)
@@ -82,7 +82,7 @@ class UnityAdapter : MediationAdapter("Unity"),
 
         // Passes the demo flag as test mode; completion arrives through onInitializationComplete
         // or onInitializationFailed.
-        UnityAds.initialize(context, appID, isDemoAdMode, true, this)
+        UnityAds.initialize(context, appID, isDemoAdMode(), true, this)
 
         val privacy = MetaData(context)
         var value = getMetaData("U_gdpr")
@@ -148,8 +148,8 @@ class UnityAdapter : MediationAdapter("Unity"),
             setView(null)
         }
 
-        override val versionInfo: String
-            get() = SdkProperties.getVersionName()
+        override fun getVersionInfo(): String =
+            SdkProperties.getVersionName()
 
         override fun getView(): BannerView? {
             return view
@@ -227,8 +227,8 @@ class UnityAdapter : MediationAdapter("Unity"),
         private val placementId: String
     ) : MediationAgent(), IUnityAdsLoadListener, IUnityAdsShowListener {
 
-        override val versionInfo: String
-            get() = SdkProperties.getVersionName()
+        override fun getVersionInfo(): String =
+            SdkProperties.getVersionName()
 
         override fun onRequestMainThread() {
             // Loading must start on the main thread; requestAd only schedules it.

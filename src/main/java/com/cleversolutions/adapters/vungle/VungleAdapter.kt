@@ -27,8 +27,8 @@ class VungleAdapter : MediationAdapter("Vungle"), InitCallback {
             .getField("VERSION_NAME")
             .get(null) as String
 
-    override val requiredVersion: String
-        get() = "6.9.1"
+    override fun getRequiredVersion(): String =
+        "6.9.1"
 
     override fun prepareSettings(info: MediationInfo) {
         info.setLoadingModeDefault(2)
@@ -153,8 +153,8 @@ class VungleAdapter : MediationAdapter("Vungle"), InitCallback {
 
         override fun getVersionInfo(): String = "6.9.1"
 
-        override val isAdReady: Boolean
-            get() = super.isAdReady && Vungle.canPlayAd(placementId)
+        override fun isAdReady(): Boolean =
+            super.isAdReady() && Vungle.canPlayAd(placementId)
 
         override fun requestAd() {
             // An ad the SDK already holds is reported loaded with no network call.
@@ -258,18 +258,18 @@ class VungleAdapter : MediationAdapter("Vungle"), InitCallback {
             }
         }
 
-        override val isAdCached: Boolean
-            get() = if (isMrec)
+        override fun isAdCached(): Boolean =
+            if (isMrec)
                 /**
                  * Each size path checks only its own object, so a leftover banner does not make an
                  * MREC look cached.
                  */
-                nativeAd != null && super.isAdCached
+                nativeAd != null && super.isAdCached()
             else
-                vungleBanner != null && super.isAdCached
+                vungleBanner != null && super.isAdCached()
 
-        override val view: RelativeLayout?
-            get() = container
+        override fun getView(): RelativeLayout? =
+            container
 
         fun setContainer(container: RelativeLayout?) {
             this.container = container
@@ -286,7 +286,7 @@ class VungleAdapter : MediationAdapter("Vungle"), InitCallback {
             ) {
                 // A ready ad is reported again rather than reloaded; otherwise the SDK load and
                 // the base request start together.
-                if (isAdReady) {
+                if (isAdReady()) {
                     onAdLoaded()
                 } else {
                     loadAd(this)
@@ -302,11 +302,11 @@ class VungleAdapter : MediationAdapter("Vungle"), InitCallback {
             if (isMrec) {
                 val mrec = nativeAd!!
                 val nativeView = mrec.renderNativeView()
-                view!!.addView(nativeView, buildCenteredLayoutParams())
+                getView()!!.addView(nativeView, buildCenteredLayoutParams())
                 mrec.setAdVisibility(true)
             } else {
                 val banner = vungleBanner!!
-                view!!.addView(banner, buildCenteredLayoutParams())
+                getView()!!.addView(banner, buildCenteredLayoutParams())
                 banner.setAdVisibility(true)
             }
         }
@@ -319,7 +319,7 @@ class VungleAdapter : MediationAdapter("Vungle"), InitCallback {
             }
             // Visibility is cleared before views are removed, and the ads are kept for the next
             // showAd.
-            view?.removeAllViews()
+            getView()?.removeAllViews()
             super.hideAd()
         }
 
@@ -377,7 +377,7 @@ class VungleAdapter : MediationAdapter("Vungle"), InitCallback {
          */
         private fun onPlacementLoaded(placement: String?) {
             // The container is created only on the first load and then reused for later ads.
-            if (view == null) setContainer(RelativeLayout(contextService.context))
+            if (getView() == null) setContainer(RelativeLayout(contextService.context))
             if (isMrec) {
                 // A load for the other size's placement counts as a failure, not a silent skip.
                 if (placement != mrecPlacementId) {

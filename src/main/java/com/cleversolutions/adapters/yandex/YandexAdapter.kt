@@ -14,10 +14,10 @@ class YandexAdapter : MediationAdapter("Yandex"), InitializationListener {
         Log.v("CAS", "Yandex Ads SDK version " + MobileAds.getLibraryVersion())
     }
 
-    override val requiredVersion: String = "4.0.0"
+    override fun getRequiredVersion(): String = "4.0.0"
 
-    override val versionAndVerify: String
-        get() = MobileAds.getLibraryVersion()
+    override fun getVersionAndVerify(): String =
+        MobileAds.getLibraryVersion()
 
     override fun prepareSettings(info: MediationInfo) {
         info.setLoadingModeDefault(2)

@@ -106,7 +106,7 @@ class YandexBannerAgent(private val placement: String) : MediationBannerAgent(),
             it.setBannerAdEventListener(this)
         }
         val requestBuilder = AdRequest.Builder()
-        CAS.targetingOptions.run {
+        CAS.getTargetingOptions().run {
             // Age of zero or less is not sent; gender is sent only for 1 or 2.
             if (age > 0) requestBuilder.setAge(age.toString())
             if (gender == 1) requestBuilder.setGender("male")
@@ -131,7 +131,7 @@ class YandexBannerAgent(private val placement: String) : MediationBannerAgent(),
     //region Request
     override fun requestAd() {
         // An ad that is already ready is reported again instead of reloading.
-        if (isAdReady) {
+        if (isAdReady()) {
             onAdLoaded()
         } else {
             disposeAd()

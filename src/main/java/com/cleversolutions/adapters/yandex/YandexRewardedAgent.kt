@@ -51,7 +51,7 @@ class YandexRewardedAgent(private val placement: String) : MediationAgent(),
         ad.blockId = placementID
         ad.setRewardedAdEventListener(this)
         val requestBuilder = AdRequest.Builder()
-        CAS.targetingOptions.run {
+        CAS.getTargetingOptions().run {
             // Age of zero or less is not sent; gender is sent only for 1 or 2.
             if (age > 0) requestBuilder.setAge(age.toString())
             if (gender == 1) requestBuilder.setGender("male")

@@ -96,6 +96,7 @@ class MediationFragment : Fragment(), AdCallback, AdLoadCallback {
                     CASTestActivity.manager?.loadRewardedAd()
                 }
             }
+            else -> {}
         }
         lastInfoView = view.findViewById(R.id.lastActiveInfo)
         updateLastInfo()

@@ -40,12 +40,12 @@ class MediationRecyclerViewAdapter(private val type: AdType) : RecyclerView.Adap
     }
 
     override fun onAdStatusChanged(status: AdStatusHandler) {
-        if (status.adType != type) return
+        if (status.getAdType() != type) return
         val newList = CASTestActivity.manager?.getMediationStatus(type) ?: return
         // When the count is unchanged and the network is still in the order, only its row is
         // redrawn; otherwise all three lists are reloaded.
         if (newList.size == statuses.size) {
-            val index = infos.indexOfFirst { it.identifier == status.identifier }
+            val index = infos.indexOfFirst { it.identifier == status.getIdentifier() }
             if (index > -1) {
                 statuses = newList
                 // No need to update full list
@@ -97,10 +97,10 @@ class MediationRecyclerViewAdapter(private val type: AdType) : RecyclerView.Adap
         when {
             // Grey marks networks that are not yet usable, green marks a cached ad, and red marks
             // any other state.
-            status == null || status.status == "Pending" || status.status == "Init failed" || status.status == "Not supported" || status.status == "Awake" -> {
+            status == null || status.getStatus() == "Pending" || status.getStatus() == "Init failed" || status.getStatus() == "Not supported" || status.getStatus() == "Awake" -> {
                 name.append("<font color=\'#646464\'>")
             }
-            status.isAdCached -> {
+            status.isAdCached() -> {
                 name.append("<font color=\'#008000\'>")
             }
             else -> {
@@ -119,17 +119,17 @@ class MediationRecyclerViewAdapter(private val type: AdType) : RecyclerView.Adap
         if (status == null) {
             name.append(": Pending")
         } else {
-            if (status.status.isNotEmpty()) {
+            if (status.getStatus().isNotEmpty()) {
                 name.append(": ")
-                name.append(status.status)
+                name.append(status.getStatus())
             }
             name.append('(')
-            name.append(status.versionInfo)
+            name.append(status.getVersionInfo())
             name.append(')')
-            if (status.error.isNotEmpty()) {
+            if (status.getError().isNotEmpty()) {
                 name.append('[')
                 // Line breaks are stripped so the error stays on the same line as the name.
-                val errorFilter = status.error.replace("\n", "")
+                val errorFilter = status.getError().replace("\n", "")
                 name.append(errorFilter)
                 name.append(']')
             }

@@ -1,0 +1,3 @@
+package com.cleversolutions.ads
+
+class AdError(val code: Int, val message: String)

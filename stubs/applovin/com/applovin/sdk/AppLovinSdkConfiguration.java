@@ -1,0 +1,5 @@
+/* Stand-in for the AppLovin Android SDK. */
+package com.applovin.sdk;
+
+public class AppLovinSdkConfiguration {
+}

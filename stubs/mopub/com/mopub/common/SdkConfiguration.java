@@ -1,0 +1,34 @@
+/* Stand-in for the MoPub Android SDK: the initialization settings. */
+package com.mopub.common;
+
+import com.mopub.common.logging.MoPubLog;
+
+public class SdkConfiguration {
+
+    public final String adUnitId;
+    public final MoPubLog.LogLevel logLevel;
+
+    private SdkConfiguration(String adUnitId, MoPubLog.LogLevel logLevel) {
+        this.adUnitId = adUnitId;
+        this.logLevel = logLevel;
+    }
+
+    public static class Builder {
+
+        private final String adUnitId;
+        private MoPubLog.LogLevel logLevel = MoPubLog.LogLevel.NONE;
+
+        public Builder(String adUnitId) {
+            this.adUnitId = adUnitId;
+        }
+
+        public Builder withLogLevel(MoPubLog.LogLevel level) {
+            logLevel = level;
+            return this;
+        }
+
+        public SdkConfiguration build() {
+            return new SdkConfiguration(adUnitId, logLevel);
+        }
+    }
+}
