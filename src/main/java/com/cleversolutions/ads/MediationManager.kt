@@ -36,12 +36,14 @@ class MediationManager(activity: Activity, val demoMode: Boolean, config: String
 
     init {
         CASHandler.context = activity.applicationContext
+        // The settings' change hooks go to this manager's adapters only.
+        CAS.getSettings().adapters.clear()
         val networks = JSONObject(config).getJSONArray("networks")
         for (i in 0 until networks.length()) {
             val entry = networks.getJSONObject(i)
             val info = MediationInfo(
                 entry.getString("id"), entry.optInt("lvl"),
-                entry.optJSONObject("settings")?.toString() ?: "", demoMode
+                entry.optJSONObject("settings")?.toString()?.replace("\\/", "/") ?: "", demoMode
             )
             val adapter = adapters.getOrPut(entry.getString("adapter")) {
                 (Class.forName(entry.getString("adapter")).getDeclaredConstructor()
