@@ -1,5 +1,5 @@
 /* Stand-in for the MoPub Android SDK: rewarded ads by unit id.
- * A load fills unless the unit id is empty (NO_FILL); show gives started, completed, closed. */
+ * A load fills unless the unit id is empty or in noFill (NO_FILL); show gives started, completed, closed. */
 package com.mopub.mobileads;
 
 import android.os.Handler;
@@ -17,6 +17,7 @@ public class MoPubRewardedAds {
 
     public static MoPubRewardedAdListener listener;
     public static final Set<String> loadedUnits = new HashSet<>();
+    public static final Set<String> noFill = new HashSet<>();
     public static final Map<String, MoPubRewardedAdManager.RequestParameters> requests = new HashMap<>();
 
     public static void setRewardedAdListener(MoPubRewardedAdListener rewardedAdListener) {
@@ -30,7 +31,7 @@ public class MoPubRewardedAds {
     public static void loadRewardedAd(final String adUnitId,
             MoPubRewardedAdManager.RequestParameters parameters) {
         requests.put(adUnitId, parameters);
-        final boolean filled = adUnitId != null && !adUnitId.isEmpty();
+        final boolean filled = adUnitId != null && !adUnitId.isEmpty() && !noFill.contains(adUnitId);
         post(() -> {
             if (filled) {
                 loadedUnits.add(adUnitId);

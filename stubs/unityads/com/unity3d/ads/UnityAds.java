@@ -1,5 +1,5 @@
 /* Stand-in for the Unity Ads Android SDK: no network, no real ads. Loads fill on the main
- * looper unless the placement id is empty (NO_FILL); the passed-in values stay in the fields. */
+ * looper unless the placement id is empty or in noFill (NO_FILL); the passed-in values stay in the fields. */
 package com.unity3d.ads;
 
 import android.app.Activity;
@@ -25,6 +25,7 @@ public final class UnityAds {
     public static boolean testMode;
     public static boolean enablePerPlacementLoad;
     public static final Set<String> loadedPlacements = new HashSet<>();
+    public static final Set<String> noFill = new HashSet<>();
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
@@ -59,7 +60,7 @@ public final class UnityAds {
 
     public static void load(final String placementId, final IUnityAdsLoadListener listener) {
         MAIN.post(() -> {
-            if (placementId == null || placementId.isEmpty()) {
+            if (placementId == null || placementId.isEmpty() || noFill.contains(placementId)) {
                 listener.onUnityAdsFailedToLoad(placementId, UnityAdsLoadError.NO_FILL, "No fill");
             } else {
                 loadedPlacements.add(placementId);

@@ -272,8 +272,9 @@ class MediationManager(activity: Activity, val demoMode: Boolean, config: String
             callback()?.onClicked()
         }
 
+        /** Only a rewarded ad earns its reward; networks that share one agent for both report it too. */
         override fun onAgentCompleted(agent: MediationAgent) {
-            callback()?.onComplete()
+            if (type == AdType.Rewarded) callback()?.onComplete()
         }
 
         override fun onAgentClosed(agent: MediationAgent) {

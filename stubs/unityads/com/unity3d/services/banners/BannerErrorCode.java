@@ -2,5 +2,6 @@
 package com.unity3d.services.banners;
 
 public enum BannerErrorCode {
-    NO_FILL
+    NO_FILL,
+    NATIVE_ERROR
 }

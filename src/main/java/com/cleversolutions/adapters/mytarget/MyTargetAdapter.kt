@@ -47,7 +47,7 @@ class MyTargetAdapter : MediationAdapter("myTarget") {
 
         // A manifest metadata value takes precedence; the settings value applies only when no
         // metadata is present.
-        var privacy = getMetaData("MT_gdpr")
+        var privacy = getMetaData("MT_ccpa")
         if (privacy != null) {
             MyTargetPrivacy.setCcpaUserConsent(privacy == "0")
         } else {
@@ -59,7 +59,7 @@ class MyTargetAdapter : MediationAdapter("myTarget") {
             }
         }
 
-        privacy = getMetaData("MT_ccpa")
+        privacy = getMetaData("MT_gdpr")
         if (privacy != null) {
             MyTargetPrivacy.setUserConsent(privacy == "1")
         } else {

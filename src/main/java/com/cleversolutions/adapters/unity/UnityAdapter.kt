@@ -97,13 +97,13 @@ class UnityAdapter : MediationAdapter("Unity"),
         }
         value = getMetaData("U_ccpa")
         if (value != null) {
-            // Any metadata value except "0" counts as consent, the inverse of the GDPR rule above.
-            privacy["privacy.consent"] = (value != "0")
+            // "0" (not opted out of sale) counts as consent; any other value withholds it.
+            privacy["privacy.consent"] = (value == "0")
         } else {
             val status = settings.ccpaStatus
             if (status != 0) {
-                // A CCPA status of 2 withdraws consent, 1 grants it, and 0 sends nothing.
-                privacy["privacy.consent"] = status != 2
+                // A CCPA status of 2 (opt in to sale) grants consent, 1 withdraws it, and 0 sends nothing.
+                privacy["privacy.consent"] = status == 2
             }
         }
         privacy.commit()
