@@ -1,0 +1,4 @@
+package com.cleversolutions.targetad
+
+/** A cross-promotion ad that cannot be shown. */
+class TargetAdException(message: String) : Exception(message)
