@@ -78,6 +78,7 @@ class SuperAwesomeAdapter : MediationAdapter("SuperAwesome"), SAInterface {
                 return
             }
 
+            destroyMainThread(adView)
             adView = SABannerAd(findActivity()).apply {
                 // The view ID is the random number drawn per agent, not the placement ID; the
                 // placement is passed only to load().
