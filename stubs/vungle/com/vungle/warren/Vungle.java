@@ -1,5 +1,5 @@
 /* Stand-in for the Vungle Android SDK: no network, callbacks on the main looper. Error codes:
- * 1 no fill (empty placement id), 9 load before init, 10 play of an ad that is not loaded. */
+ * 1 no fill (empty placement id or one in noFill), 9 load before init, 10 play of an ad that is not loaded. */
 package com.vungle.warren;
 
 import android.content.Context;
@@ -25,6 +25,7 @@ public final class Vungle {
     public static AdConfig lastPlayConfig;
     /* Placements filled by a load and not yet played or taken. */
     public static final Set<String> loaded = new HashSet<>();
+    public static final Set<String> noFill = new HashSet<>();
 
     static final Handler MAIN = new Handler(Looper.getMainLooper());
 
@@ -64,7 +65,7 @@ public final class Vungle {
         MAIN.post(() -> {
             if (!initialized) {
                 callback.onError(placementId, new VungleException(9, "Vungle is not initialized"));
-            } else if (placementId == null || placementId.isEmpty()) {
+            } else if (placementId == null || placementId.isEmpty() || noFill.contains(placementId)) {
                 callback.onError(placementId, new VungleException(1, "No fill"));
             } else {
                 loaded.add(placementId);

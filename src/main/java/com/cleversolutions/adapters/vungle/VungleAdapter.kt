@@ -174,10 +174,9 @@ class VungleAdapter : MediationAdapter("Vungle"), InitCallback {
         }
 
         override fun onError(placement: String?, exception: VungleException?) {
-            // SDK not initialized: let the adapter handle it
+            // SDK not initialized: the adapter initializes again, and this load still fails below
             if (exception?.exceptionCode == 9) {
                 manager.onError(exception)
-                return
             }
             // SDK callbacks may name other placements; events for a placement this agent does not
             // own are ignored.

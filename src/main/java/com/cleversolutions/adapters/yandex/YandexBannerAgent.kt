@@ -68,7 +68,7 @@ class YandexBannerAgent(private val placement: String) : MediationBannerAgent(),
     }
 
     //region Main Thread
-    private fun resolveBlockId(): String {
+    private fun resolveBlockId(): String? {
         if (isDemo) {
             val found = findClosestSize(
                 arrayOf(
@@ -80,9 +80,10 @@ class YandexBannerAgent(private val placement: String) : MediationBannerAgent(),
                     Point(300, 250)
                 )
             )
-            // Index into the sizes above: 1 gives 728x90, 2 gives 300x250, anything else falls
-            // back to 320x50.
+            // Index into the sizes above: 1 gives 728x90, 2 gives 300x250, 0 gives 320x50; -1 (no
+            // size fits, already reported as a failure) gives no block and so no load.
             return when (found) {
+                -1 -> null
                 1 -> "R-M-DEMO-728x90"
                 2 -> "R-M-DEMO-300x250"
                 else -> "R-M-DEMO-320x50"
@@ -92,9 +93,10 @@ class YandexBannerAgent(private val placement: String) : MediationBannerAgent(),
     }
 
     override fun onRequestMainThread() {
+        val blockId = resolveBlockId() ?: return
         val adView = BannerAdView(contextService.context).also {
             bannerView = it
-            it.blockId = resolveBlockId()
+            it.blockId = blockId
             // Adaptive sizes go through flexibleSize; fixed sizes use the exact width and height.
             if (loadedSize.isAdaptive) {
                 it.adSize = AdSize.flexibleSize(

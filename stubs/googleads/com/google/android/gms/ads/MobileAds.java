@@ -8,6 +8,8 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 public class MobileAds {
+    /* Ad unit ids whose interstitial and rewarded loads end in no fill. */
+    public static final java.util.Set<String> noFill = new java.util.HashSet<>();
     public static RequestConfiguration requestConfiguration = new RequestConfiguration();
     public static boolean mediationAdapterInitializationDisabled;
     public static boolean appMuted;

@@ -1,4 +1,4 @@
-/* Stand-in for the Google Mobile Ads SDK: no fill for an empty ad unit id;
+/* Stand-in for the Google Mobile Ads SDK: no fill for an empty ad unit id or one in MobileAds.noFill;
    show posts showed, reward, dismissed. */
 package com.google.android.gms.ads.rewarded;
 
@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 public class RewardedAd {
@@ -21,7 +22,7 @@ public class RewardedAd {
         lastAdUnitId = adUnitId;
         lastRequest = request;
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (adUnitId == null || adUnitId.isEmpty()) {
+            if (adUnitId == null || adUnitId.isEmpty() || MobileAds.noFill.contains(adUnitId)) {
                 callback.onAdFailedToLoad(
                         new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill."));
             } else {
