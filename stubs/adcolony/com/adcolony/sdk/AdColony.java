@@ -1,12 +1,14 @@
 /* Stand-in for the AdColony Android SDK: requests answer on the main looper;
-   an empty zone is not filled. */
+   an empty zone, or one in noFill, is not filled. */
 package com.adcolony.sdk;
 
 import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 public class AdColony {
     public static Application application;
@@ -15,6 +17,7 @@ public class AdColony {
     public static String[] zoneIds;
     public static AdColonyRewardListener rewardListener;
     public static final Map<String, AdColonyZone> zones = new HashMap<>();
+    public static final Set<String> noFill = new HashSet<>();
 
     public static boolean configure(Application app, AdColonyAppOptions options, String appId,
                                     String... zoneIds) {
@@ -42,7 +45,7 @@ public class AdColony {
             return false;
         }
         post(() -> {
-            if (zoneId == null || zoneId.isEmpty()) {
+            if (zoneId == null || zoneId.isEmpty() || noFill.contains(zoneId)) {
                 listener.onRequestNotFilled(new AdColonyZone(zoneId, false));
             } else {
                 listener.onRequestFilled(new AdColonyInterstitial(zoneId, listener));
@@ -57,10 +60,10 @@ public class AdColony {
             return false;
         }
         post(() -> {
-            if (zoneId == null || zoneId.isEmpty()) {
+            if (zoneId == null || zoneId.isEmpty() || noFill.contains(zoneId)) {
                 listener.onRequestNotFilled(new AdColonyZone(zoneId, false));
             } else {
-                listener.onRequestFilled(new AdColonyAdView(application, zoneId, size));
+                listener.onRequestFilled(new AdColonyAdView(application, zoneId, size, listener));
             }
         });
         return true;

@@ -1,4 +1,4 @@
-/* Stand-in for the AdColony Android SDK: an empty banner view of the asked size. */
+/* Stand-in for the AdColony Android SDK: an empty banner view of the asked size; keeps its listener. */
 package com.adcolony.sdk;
 
 import android.content.Context;
@@ -8,10 +8,12 @@ import android.widget.FrameLayout;
 public class AdColonyAdView extends FrameLayout {
     public final AdColonyAdSize adSize;
     public boolean destroyed;
+    public final AdColonyAdViewListener listener;
     private final String zoneId;
 
-    AdColonyAdView(Context context, String zoneId, AdColonyAdSize adSize) {
+    AdColonyAdView(Context context, String zoneId, AdColonyAdSize adSize, AdColonyAdViewListener listener) {
         super(context);
+        this.listener = listener;
         this.zoneId = zoneId;
         this.adSize = adSize;
         float density = context.getResources().getDisplayMetrics().density;

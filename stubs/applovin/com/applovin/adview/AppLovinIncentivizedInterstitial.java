@@ -1,4 +1,4 @@
-/* Stand-in for the AppLovin Android SDK: NO_FILL without zone id;
+/* Stand-in for the AppLovin Android SDK: NO_FILL for a zone id in AppLovinSdk.noFill;
    show posts displayed, reward, hidden. */
 package com.applovin.adview;
 
@@ -36,7 +36,7 @@ public class AppLovinIncentivizedInterstitial {
 
     public void preload(AppLovinAdLoadListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (zoneId == null || zoneId.isEmpty()) {
+            if (zoneId != null && AppLovinSdk.noFill.contains(zoneId)) {
                 ad = null;
                 listener.failedToReceiveAd(AppLovinErrorCodes.NO_FILL);
             } else {

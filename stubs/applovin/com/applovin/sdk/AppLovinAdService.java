@@ -1,4 +1,4 @@
-/* Stand-in for the AppLovin Android SDK: NO_FILL when no zone id is given. */
+/* Stand-in for the AppLovin Android SDK: loads by size or zone fill, NO_FILL for a zone id in AppLovinSdk.noFill. */
 package com.applovin.sdk;
 
 import android.os.Handler;
@@ -15,7 +15,7 @@ public class AppLovinAdService {
 
     private void load(String zoneId, AppLovinAdSize size, AppLovinAdLoadListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (zoneId == null || zoneId.isEmpty()) {
+            if (zoneId != null && AppLovinSdk.noFill.contains(zoneId)) {
                 listener.failedToReceiveAd(AppLovinErrorCodes.NO_FILL);
             } else {
                 listener.adReceived(new AppLovinAd(zoneId, size));

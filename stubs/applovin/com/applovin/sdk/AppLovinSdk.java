@@ -4,10 +4,13 @@ package com.applovin.sdk;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import java.util.HashSet;
+import java.util.Set;
 
 public class AppLovinSdk {
     public static final String VERSION = "10.1.2";
     public static AppLovinSdk lastInstance;
+    public static final Set<String> noFill = new HashSet<>();
 
     public final String sdkKey;
     public final AppLovinSdkSettings settings;

@@ -1,4 +1,5 @@
-/* Stand-in for the Audience Network Android SDK: banner view sized to its AdSize; no network. */
+/* Stand-in for the Audience Network Android SDK: banner view sized to its AdSize; no network; no fill for an empty
+   placement id or one in AudienceNetworkAds.noFill. */
 package com.facebook.ads;
 
 import android.content.Context;
@@ -36,7 +37,8 @@ public class AdView extends FrameLayout implements Ad {
             if (destroyed) {
                 return;
             }
-            if (placementId == null || placementId.isEmpty()) {
+            if (placementId == null || placementId.isEmpty()
+                    || AudienceNetworkAds.noFill.contains(placementId)) {
                 target.onError(this, new AdError(AdError.NO_FILL_ERROR_CODE, "No fill"));
             } else {
                 loaded = true;

@@ -1,15 +1,19 @@
-/* Stand-in for the Audience Network Android SDK: initialization; reports success on the main looper. */
+/* Stand-in for the Audience Network Android SDK: initialization; reports success on the main looper;
+   placement ids in noFill end their loads in no fill, as an empty id does. */
 package com.facebook.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public final class AudienceNetworkAds {
     public static boolean initialized;
     public static List<String> placementIds = new ArrayList<>();
+    public static final Set<String> noFill = new HashSet<>();
 
     private AudienceNetworkAds() {
     }

@@ -1,4 +1,5 @@
-/* Stand-in for the Audience Network Android SDK: rewarded video; fills on load, no network. */
+/* Stand-in for the Audience Network Android SDK: rewarded video; fills on load, no network; no fill for an empty
+   placement id or one in AudienceNetworkAds.noFill. */
 package com.facebook.ads;
 
 import android.content.Context;
@@ -26,7 +27,8 @@ public class RewardedVideoAd implements Ad {
             if (destroyed) {
                 return;
             }
-            if (placementId == null || placementId.isEmpty()) {
+            if (placementId == null || placementId.isEmpty()
+                    || AudienceNetworkAds.noFill.contains(placementId)) {
                 target.onError(this, new AdError(AdError.NO_FILL_ERROR_CODE, "No fill"));
             } else {
                 loaded = true;

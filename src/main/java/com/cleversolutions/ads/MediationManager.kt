@@ -278,9 +278,9 @@ class MediationManager(activity: Activity, val demoMode: Boolean, config: String
         }
 
         override fun onAgentClosed(agent: MediationAgent) {
+            // The show's callback stays until the next show: a network may report the reward late.
             callback()?.onClosed()
             if (type == AdType.Banner) return
-            callback = null
             agent.disposeAd()
             agent.setStatus("Awake")
         }

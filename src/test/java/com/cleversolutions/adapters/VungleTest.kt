@@ -44,6 +44,9 @@ class VungleTest {
             ), h.events
         )
         assertEquals(h.banner, shownAd(h)!!.parent.parent)
+        idle(31)
+        assertEquals(2, h.events.count { it == "loaded Banner" })
+        assertEquals(1, (shownAd(h)!!.parent as ViewGroup).childCount)
     }
 
     @Test

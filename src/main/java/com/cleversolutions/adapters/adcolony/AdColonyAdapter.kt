@@ -150,9 +150,7 @@ class AdColonyAdapter : MediationAdapter("AdColony"), AdColonyRewardListener {
             onInitialized(false, "App ID Not found")
             return
         }
-        // Configure is skipped when no interstitial or rewarded zone was collected, even if banner
-        // zones exist, so early-init setups fail here.
-        if (zoneIds.isEmpty()) {
+        if (zoneIds.isEmpty() && bannerZoneIds.isEmpty()) {
             onInitialized(false, "Have no zones")
             return
         }

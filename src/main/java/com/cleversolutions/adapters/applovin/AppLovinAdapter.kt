@@ -135,7 +135,7 @@ class AppLovinAdapter : MediationAdapter("AppLovin"), AppLovinSdk.SdkInitializat
 
         override fun requestAd() {
             // Loads only when the last resolved size still matches the requested size, or when
-            // 320x50 or 728x90 fits; otherwise the request is dropped without a callback.
+            // 320x50 or 728x90 fits; otherwise findClosestSize reports the size as not supported.
             if (loadedSize == size && loadedSizeIndex >= 0 ||
                     findClosestSize(arrayOf(Point(320, 50), Point(728, 90))) >= 0) {
                 // An ad already rendered into the view is reported again as loaded instead of

@@ -63,7 +63,7 @@ internal class FacebookRewardedAgent(
     }
 
     override fun onLoggingImpression(ad: Ad?) {
-
+        onAdShown()
     }
 
     override fun onRewardedVideoCompleted() {

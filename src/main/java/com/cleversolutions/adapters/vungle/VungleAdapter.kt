@@ -411,6 +411,7 @@ class VungleAdapter : MediationAdapter("Vungle"), InitCallback {
                     onAdFailedToLoad("Missing resources")
                     return
                 }
+                destroyMainThread(vungleBanner)
                 vungleBanner = vungleAd
                 // The adapter owns the banner lifecycle: it stays hidden until showAd and is
                 // destroyed in onDestroyMainThread.
