@@ -1,6 +1,5 @@
 package com.cleversolutions.adapters
 
-import android.os.Bundle
 import android.os.SystemClock
 import com.adcolony.sdk.AdColony
 import com.adcolony.sdk.AdColonyAdSize
@@ -13,15 +12,14 @@ import com.cleversolutions.ads.Harness
 import com.cleversolutions.ads.android.CAS
 import com.cleversolutions.ads.entry
 import com.cleversolutions.ads.idle
+import com.cleversolutions.ads.resetSettings
+import com.cleversolutions.ads.setMetaData
 import com.cleversolutions.ads.mediation.MediationAgent
-import com.cleversolutions.ads.mediation.MediationBannerAgent
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AdColonyTest {
@@ -29,13 +27,12 @@ class AdColonyTest {
 
     @After
     fun reset() {
-        CAS.getSettings().apply { userConsent = 0; ccpaStatus = 0; taggedAudience = 0 }
+        resetSettings()
         AdColony.noFill.clear()
         AdColony.zones.clear()
     }
 
-    private fun view(h: Harness) =
-        (h.manager.getMediationStatus(AdType.Banner).last() as MediationBannerAgent).getView() as AdColonyAdView?
+    private fun view(h: Harness, index: Int = 0) = h.bannerView(index) as AdColonyAdView?
 
     @Test
     fun biddingBridgesLoadAndShowAfterNoFill() {
@@ -47,8 +44,8 @@ class AdColonyTest {
             demo = false
         )
         h.load(AdType.Banner)
-        view(h)!!.listener.run { onClicked(view(h)); onLeftApplication(view(h)) }
-        for (type in listOf(AdType.Interstitial, AdType.Rewarded)) h.load(type).also { h.show(type) }
+        view(h, 1)!!.let { v -> v.listener.run { onClicked(v); onLeftApplication(v) } }
+        h.loadAndShowFullscreen()
         assertEquals(listOf("loaded Banner", "shown Bidding", "clicked", "loaded Interstitial", "shown Bidding", "closed",
             "loaded Rewarded", "shown Bidding", "closed", "complete"), h.events)
         assertEquals(listOf("app1", "b1"), listOf(AdColony.appId) + AdColony.zoneIds)
@@ -59,9 +56,7 @@ class AdColonyTest {
     fun privacyFromMetaDataOverSettings() {
         fun options(consent: Int, ccpa: Int, audience: Int, vararg meta: Pair<String, String>): List<Map<*, *>> {
             CAS.getSettings().apply { userConsent = consent; ccpaStatus = ccpa; taggedAudience = audience }
-            val app = RuntimeEnvironment.getApplication()
-            shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.metaData =
-                Bundle().apply { meta.forEach { putString(it.first, it.second) } }
+            setMetaData(*meta)
             Harness(entry("AdColony", adColony))
             return AdColony.appOptions.run { listOf(privacyConsentStrings, privacyFrameworkRequired) }
         }
@@ -76,7 +71,7 @@ class AdColonyTest {
     fun bannerTakesLargestFittingSize() {
         val sizes = listOf(AdSize(728, 90), AdSize(728, 250), AdSize(200, 600), AdSize(100, 40))
         val chosen = sizes.map { size ->
-            val h = Harness(entry("AdColony", adColony)).apply { banner.size = size; load(AdType.Banner) }
+            val h = Harness(entry("AdColony", adColony)).loadBanner(size)
             view(h)?.adSize ?: h.events.single()
         }
         assertEquals(listOf(AdColonyAdSize.LEADERBOARD, AdColonyAdSize.MEDIUM_RECTANGLE, AdColonyAdSize.SKYSCRAPER,

@@ -1,11 +1,9 @@
 package com.cleversolutions.adapters
 
-import android.os.Bundle
 import com.cleversolutions.ads.*
 import com.cleversolutions.ads.AdError
 import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.android.CAS
-import com.cleversolutions.ads.mediation.MediationBannerAgent
 import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.*
 import com.google.android.gms.ads.appopen.AppOpenAd
@@ -15,18 +13,16 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AdMobTest {
     private val adMob = "com.cleversolutions.adapters.admob.AdMobNetworkAdapter"
 
-    private fun adView(h: Harness) = (h.status(AdType.Banner) as MediationBannerAgent).getView() as AdView
+    private fun adView(h: Harness) = h.bannerView() as AdView
 
     @After
     fun reset() {
-        CAS.getSettings().run { userConsent = 0; ccpaStatus = 0; taggedAudience = 0; testDeviceIDs.clear() }
+        resetSettings()
         MobileAds.noFill.clear()
         MobileAds.requestConfiguration = RequestConfiguration()
     }
@@ -35,17 +31,14 @@ class AdMobTest {
     fun loadsAndShowsEachFormat() {
         val h = Harness(entry("AdMob", adMob))
         h.load(AdType.Banner)
-        h.load(AdType.Interstitial)
-        h.show(AdType.Interstitial)
-        h.load(AdType.Rewarded)
-        h.show(AdType.Rewarded)
+        h.loadAndShowFullscreen()
         assertEquals(
             listOf(
                 "loaded Banner", "shown AdMob", "loaded Interstitial", "shown AdMob", "closed",
                 "loaded Rewarded", "shown AdMob", "complete", "closed"
             ), h.events
         )
-        assertEquals(h.banner, h.status(AdType.Banner).let { (it as com.cleversolutions.ads.mediation.MediationBannerAgent).getView()!!.parent })
+        assertEquals(h.banner, h.bannerView()!!.parent)
     }
 
     @Test
@@ -76,9 +69,7 @@ class AdMobTest {
     fun privacyFromMetaDataOverSettings() {
         fun privacy(consent: Int, ccpa: Int, meta: Pair<String, String>? = null): List<Any?> {
             CAS.getSettings().run { userConsent = consent; ccpaStatus = ccpa }
-            val app = RuntimeEnvironment.getApplication()
-            if (meta != null) shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo
-                .metaData = Bundle().apply { putString("AM_gdpr", meta.first); putString("AM_ccpa", meta.second) }
+            if (meta != null) setMetaData("AM_gdpr" to meta.first, "AM_ccpa" to meta.second)
             val prefs = Harness(entry("AdMob", adMob)).apply { load(AdType.Interstitial) }.activity.getPreferences(0).all
             val extras = InterstitialAd.lastRequest.networkExtras[AdMobAdapter::class.java]!!
             return listOf(extras.get("npa"), extras.get("rdp"), prefs["gad_rdp"], prefs["IABUSPrivacy_String"])
@@ -96,7 +87,7 @@ class AdMobTest {
     fun bannerSizes() {
         val h = Harness(entry("AdMob", adMob))
         val sizes = listOf(AdSize.LEADERBOARD, AdSize.MEDIUM_RECTANGLE, AdSize(400, 60, true), AdSize(200, 40), AdSize.BANNER)
-        val got = sizes.map { h.banner.size = it; h.load(AdType.Banner); adView(h).adSize.run { "${width}x$height" } }
+        val got = sizes.map { h.loadBanner(it); adView(h).adSize.run { "${width}x$height" } }
         assertEquals(listOf("728x90", "300x250", "400x50", "320x50", "320x50"), got)
         assertEquals(1, h.banner.childCount)
     }

@@ -1,7 +1,5 @@
 package com.cleversolutions.adapters
 
-import android.os.Bundle
-import android.os.SystemClock
 import com.applovin.adview.AppLovinAdView
 import com.applovin.sdk.AppLovinAdLoadListener
 import com.applovin.sdk.AppLovinAdSize
@@ -13,15 +11,15 @@ import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.Harness
 import com.cleversolutions.ads.android.CAS
 import com.cleversolutions.ads.entry
+import com.cleversolutions.ads.failure
+import com.cleversolutions.ads.resetSettings
+import com.cleversolutions.ads.setMetaData
 import com.cleversolutions.ads.mediation.MediationAgent
-import com.cleversolutions.ads.mediation.MediationBannerAgent
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AppLovinTest {
@@ -29,15 +27,14 @@ class AppLovinTest {
 
     @After
     fun reset() {
-        CAS.getSettings().apply { userConsent = 0; ccpaStatus = 0; taggedAudience = 0 }
+        resetSettings()
         AppLovinSdk.noFill.clear()
         hasUserConsent = null
         doNotSell = null
         isAgeRestrictedUser = null
     }
 
-    private fun view(h: Harness) =
-        (h.manager.getMediationStatus(AdType.Banner).last() as MediationBannerAgent).getView() as AppLovinAdView?
+    private fun view(h: Harness, index: Int = 0) = h.bannerView(index) as AppLovinAdView?
 
     @Test
     fun loadsAndShowsEachFormatAfterNoFill() {
@@ -45,8 +42,8 @@ class AppLovinTest {
         val zones = """{"SDK_KEY": "key", "banner_zoneID": "b1", "inter_zoneID": "i1", "reward_zoneID": "r1"}"""
         val h = Harness(entry("AppLovin", appLovin, zones), entry("BySize", appLovin), demo = false)
         h.load(AdType.Banner)
-        view(h)!!.clickListener.adClicked(null)
-        for (type in listOf(AdType.Interstitial, AdType.Rewarded)) h.load(type).also { h.show(type) }
+        view(h, 1)!!.clickListener.adClicked(null)
+        h.loadAndShowFullscreen()
         assertEquals(listOf("loaded Banner", "shown BySize", "clicked", "loaded Interstitial", "shown BySize", "closed",
             "loaded Rewarded", "shown BySize", "complete", "closed"), h.events)
         assertEquals("key", AppLovinSdk.lastInstance.sdkKey)
@@ -58,9 +55,7 @@ class AppLovinTest {
         fun flags(consent: Int, ccpa: Int, audience: Int, vararg meta: Pair<String, String>): List<Boolean?> {
             reset()
             CAS.getSettings().apply { userConsent = consent; ccpaStatus = ccpa; taggedAudience = audience }
-            val app = RuntimeEnvironment.getApplication()
-            shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.metaData =
-                Bundle().apply { meta.forEach { putString(it.first, it.second) } }
+            setMetaData(*meta)
             Harness(entry("AppLovin", appLovin))
             return listOf(hasUserConsent, doNotSell, isAgeRestrictedUser)
         }
@@ -74,7 +69,7 @@ class AppLovinTest {
     @Test
     fun bannerTakesLargestFittingSize() {
         val chosen = listOf(AdSize(728, 250), AdSize(300, 250)).map { size ->
-            val h = Harness(entry("AppLovin", appLovin)).apply { banner.size = size; load(AdType.Banner) }
+            val h = Harness(entry("AppLovin", appLovin)).loadBanner(size)
             view(h)?.adSize ?: h.events.single()
         }
         assertEquals(listOf(AppLovinAdSize.LEADER, "failed Banner: Not supported size 300x250"), chosen)
@@ -86,7 +81,7 @@ class AppLovinTest {
         val results = listOf(NO_FILL, FETCH_AD_TIMEOUT, INVALID_ZONE, SDK_DISABLED, NO_NETWORK, INVALID_URL,
             INVALID_RESPONSE, 7).map {
             (agent as AppLovinAdLoadListener).failedToReceiveAd(it)
-            "${agent.getError()} ${(agent.retryAt - SystemClock.uptimeMillis()) / 1000}"
+            failure(agent)
         }
         assertEquals(listOf("No Fill 60", "Fetch ad timeout 10", "Invalid Zone 120", "SDK Disabled 120", "No net 10",
             "Invalid URL 120", "Invalid response or wrong OS 120", "UNSPECIFIED_ERROR 7 10"), results)

@@ -1,13 +1,13 @@
 package com.cleversolutions.adapters
 
-import android.os.SystemClock
 import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.Harness
 import com.cleversolutions.ads.android.CAS
 import com.cleversolutions.ads.entry
+import com.cleversolutions.ads.failure
+import com.cleversolutions.ads.resetSettings
 import com.cleversolutions.ads.mediation.MediationAgent
-import com.cleversolutions.ads.mediation.MediationBannerAgent
 import com.facebook.ads.AdError
 import com.facebook.ads.AdListener
 import com.facebook.ads.AdSettings
@@ -25,7 +25,7 @@ class FacebookTest {
 
     @After
     fun reset() {
-        CAS.getSettings().apply { ccpaStatus = 0; taggedAudience = 0 }
+        resetSettings()
         AudienceNetworkAds.noFill.clear()
         AudienceNetworkAds.initialized = false
         AdSettings.testMode = false
@@ -33,8 +33,7 @@ class FacebookTest {
         AdSettings.dataProcessingOptions = null
     }
 
-    private fun view(h: Harness) =
-        (h.manager.getMediationStatus(AdType.Banner).last() as MediationBannerAgent).getView() as AdView?
+    private fun view(h: Harness, index: Int = 0) = h.bannerView(index) as AdView?
 
     @Test
     fun loadsAndShowsEachFormatAfterNoFill() {
@@ -44,8 +43,8 @@ class FacebookTest {
         val h = Harness(entry("Facebook", facebook, ids("none", "none", "none")),
             entry("Second", facebook, ids("b", "i", "r")), demo = false)
         h.load(AdType.Banner)
-        view(h)!!.listener.onAdClicked(view(h))
-        for (type in listOf(AdType.Interstitial, AdType.Rewarded)) h.load(type).also { h.show(type) }
+        view(h, 1)!!.let { it.listener.onAdClicked(it) }
+        h.loadAndShowFullscreen()
         assertEquals(listOf("loaded Banner", "shown Second", "clicked", "loaded Interstitial", "shown Second", "closed",
             "loaded Rewarded", "shown Second", "complete", "closed"), h.events)
         assertEquals(listOf("b", "i", "none", "r"), AudienceNetworkAds.placementIds.sorted())
@@ -67,7 +66,7 @@ class FacebookTest {
     @Test
     fun bannerTakesLargestFittingHeight() {
         val chosen = listOf(AdSize(320, 250), AdSize(728, 90), AdSize(320, 40)).map { size ->
-            val h = Harness(entry("Facebook", facebook)).apply { banner.size = size; load(AdType.Banner) }
+            val h = Harness(entry("Facebook", facebook)).loadBanner(size)
             view(h)?.adSize?.height ?: h.events.single()
         }
         assertEquals(listOf(250, 90, "failed Banner: Not supported size 320x40"), chosen)
@@ -80,7 +79,7 @@ class FacebookTest {
             val agent = h.status(type) as MediationAgent
             listOf(AdError(AdError.NO_FILL_ERROR_CODE, "No fill"), null).map {
                 (agent as AdListener).onError(null, it)
-                "${agent.getError()} ${(agent.retryAt - SystemClock.uptimeMillis()) / 1000}"
+                failure(agent)
             }
         }
         assertEquals(List(3) { listOf("No fill Code 1001 180", "Error is NULL 10") }.flatten(), results)

@@ -1,13 +1,9 @@
 package com.cleversolutions.adapters
 
 import android.app.Activity
-import android.os.Bundle
-import android.os.Looper
-import android.os.SystemClock
 import com.cleversolutions.ads.*
 import com.cleversolutions.ads.android.CAS
 import com.cleversolutions.ads.mediation.MediationAgent
-import com.cleversolutions.ads.mediation.MediationBannerAgent
 import com.cleversolutions.basement.CASHandler
 import com.ironsource.mediationsdk.ISBannerSize
 import com.ironsource.mediationsdk.IronSource
@@ -20,7 +16,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -30,24 +25,15 @@ class IronSourceTest {
 
     @After
     fun reset() {
-        CAS.getSettings().apply { ccpaStatus = 0; userConsent = 0; taggedAudience = 0 }
+        resetSettings()
         IronSource.metaData.clear()
         IronSource.consent = null
         IronSource.interstitialListener = null
     }
 
-    private fun view(h: Harness) = (h.status(AdType.Banner) as MediationBannerAgent).getView() as IronSourceBannerLayout
+    private fun view(h: Harness) = h.bannerView() as IronSourceBannerLayout
 
-    private fun bannerAt(size: AdSize) =
-        Harness(entry("IS", iron, keys), demo = false).also { it.banner.size = size; it.load(AdType.Banner) }
-
-    private fun showClicking(h: Harness, type: AdType, click: () -> Unit) {
-        if (type == AdType.Interstitial) h.manager.showInterstitial(h.activity, h)
-        else h.manager.showRewardedAd(h.activity, h)
-        shadowOf(Looper.getMainLooper()).runOneTask()
-        click()
-        idle()
-    }
+    private fun bannerAt(size: AdSize) = Harness(entry("IS", iron, keys), demo = false).loadBanner(size)
 
     @Test
     fun loadsShowsAndClicksEachFormat() {
@@ -58,9 +44,9 @@ class IronSourceTest {
         assertEquals(ISBannerSize.BANNER to h.banner, banner.bannerSize to banner.parent)
         banner.bannerListener.onBannerAdClicked()
         h.load(AdType.Interstitial)
-        showClicking(h, AdType.Interstitial) { IronSource.interstitialListener.onInterstitialAdClicked("0") }
+        h.show(AdType.Interstitial) { IronSource.interstitialListener.onInterstitialAdClicked("0") }
         h.load(AdType.Rewarded)
-        showClicking(h, AdType.Rewarded) { IronSource.rewardedListener.onRewardedVideoAdClicked("0") }
+        h.show(AdType.Rewarded) { IronSource.rewardedListener.onRewardedVideoAdClicked("0") }
         assertEquals(
             listOf(
                 "loaded Banner", "shown IS", "clicked", "loaded Interstitial", "shown IS", "clicked", "closed",
@@ -88,9 +74,7 @@ class IronSourceTest {
         Harness(entry("IS", iron))
         assertEquals(mapOf("do_not_sell" to "false", "is_child_directed" to "true"), IronSource.metaData)
         assertEquals(false, IronSource.consent)
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.metaData =
-            Bundle().apply { putString("IS_ccpa", "1"); putInt("IS_gdpr", 1) }
+        setMetaData("IS_ccpa" to "1", "IS_gdpr" to 1)
         Harness(entry("IS", iron))
         assertEquals("true", IronSource.metaData["do_not_sell"])
         assertEquals(true, IronSource.consent)
@@ -123,7 +107,7 @@ class IronSourceTest {
         )
         for ((code, result) in expected) {
             IronSource.interstitialListener.onInterstitialAdLoadFailed("0", IronSourceError(code, "e$code"))
-            assertEquals(result, "${agent.getError()} ${(agent.retryAt - SystemClock.uptimeMillis()) / 1000}")
+            assertEquals(result, failure(agent))
         }
         IronSource.interstitialListener.onInterstitialAdLoadFailed("0", null)
         assertEquals("Unknown error", agent.getError())

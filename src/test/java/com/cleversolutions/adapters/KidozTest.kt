@@ -22,18 +22,13 @@ class KidozTest {
         KidozSDK.sdkListener = null
     }
 
-    private fun banner(h: Harness) = h.status(AdType.Banner) as MediationBannerAgent
-
     @Test
     fun loadsAndShowsEachFormat() {
         val h = Harness(entry("Kidoz", kidoz, keys), demo = false)
         assertEquals("app" to "token", KidozSDK.appId to KidozSDK.token)
         h.load(AdType.Banner)
-        assertEquals(h.banner, banner(h).getView()!!.parent)
-        h.load(AdType.Interstitial)
-        h.show(AdType.Interstitial)
-        h.load(AdType.Rewarded)
-        h.show(AdType.Rewarded)
+        assertEquals(h.banner, h.bannerView()!!.parent)
+        h.loadAndShowFullscreen()
         assertEquals(
             listOf(
                 "loaded Banner", "shown Kidoz", "loaded Interstitial", "shown Kidoz", "closed",
@@ -57,11 +52,9 @@ class KidozTest {
     @Test
     fun bannerTakesSizesFromTheStandardUp() {
         val h = Harness(entry("Kidoz", kidoz))
-        h.banner.size = AdSize.LEADERBOARD
-        h.load(AdType.Banner)
-        assertEquals(AdSize.LEADERBOARD, banner(h).loadedSize)
-        h.banner.size = AdSize.MEDIUM_RECTANGLE
-        h.load(AdType.Banner)
+        h.loadBanner(AdSize.LEADERBOARD)
+        assertEquals(AdSize.LEADERBOARD, (h.status(AdType.Banner) as MediationBannerAgent).loadedSize)
+        h.loadBanner(AdSize.MEDIUM_RECTANGLE)
         assertEquals(listOf("loaded Banner", "shown Kidoz", "failed Banner: Not supported size 300x250"), h.events)
     }
 
@@ -69,8 +62,8 @@ class KidozTest {
     fun closedBannerMayLoadAgainAtOnce() {
         val h = Harness(entry("Kidoz", kidoz))
         h.load(AdType.Banner)
-        (banner(h).getView() as KidozBannerView).bannerListener.onBannerClose()
-        assertEquals("Internal closed", banner(h).getError())
+        (h.bannerView() as KidozBannerView).bannerListener.onBannerClose()
+        assertEquals("Internal closed", h.status(AdType.Banner).getError())
         h.load(AdType.Banner)
         assertEquals(listOf("loaded Banner", "shown Kidoz", "loaded Banner", "shown Kidoz"), h.events)
     }

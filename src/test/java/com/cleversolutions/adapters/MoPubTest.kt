@@ -1,6 +1,5 @@
 package com.cleversolutions.adapters
 
-import android.os.Looper
 import android.os.SystemClock
 import com.cleversolutions.ads.*
 import com.cleversolutions.ads.android.CAS
@@ -14,7 +13,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MoPubTest {
@@ -27,18 +25,10 @@ class MoPubTest {
 
     @After
     fun reset() {
-        CAS.getSettings().taggedAudience = 0
+        resetSettings()
         MoPub.sdkInitialized = false
         MoPubRewardedAds.loadedUnits.clear()
         MoPubRewardedAds.noFill.clear()
-    }
-
-    /** Shows [type], clicks once it is shown, then runs to its end. */
-    private fun Harness.showAndClick(type: AdType, click: () -> Unit) {
-        if (type == AdType.Interstitial) manager.showInterstitial(activity, this) else manager.showRewardedAd(activity, this)
-        shadowOf(Looper.getMainLooper()).runOneTask()
-        click()
-        idle()
     }
 
     @Test
@@ -48,11 +38,11 @@ class MoPubTest {
         h.load(AdType.Banner)
         (h.status(AdType.Banner) as MoPubView.BannerAdListener).onBannerClicked(null)
         h.load(AdType.Interstitial)
-        h.showAndClick(AdType.Interstitial) {
+        h.show(AdType.Interstitial) {
             (h.status(AdType.Interstitial) as MoPubInterstitial.InterstitialAdListener).onInterstitialClicked(null)
         }
         h.load(AdType.Rewarded)
-        h.showAndClick(AdType.Rewarded) { MoPubRewardedAds.listener.onRewardedAdClicked("920b6145fb1546cf8b5cf2ac34638bb7") }
+        h.show(AdType.Rewarded) { MoPubRewardedAds.listener.onRewardedAdClicked("920b6145fb1546cf8b5cf2ac34638bb7") }
         assertEquals(
             listOf(
                 "loaded Banner", "shown MoPub", "clicked", "loaded Interstitial", "shown MoPub", "clicked", "closed",
@@ -83,9 +73,7 @@ class MoPubTest {
     @Test
     fun bannerUnitFollowsHeight() {
         val ids = """{"banner_Id": "b", "banner_mrecId": "m"}"""
-        fun unitAt(size: AdSize): String = Harness(entry("MoPub", moPub, ids), demo = false).run {
-            banner.size = size
-            load(AdType.Banner)
+        fun unitAt(size: AdSize): String = Harness(entry("MoPub", moPub, ids), demo = false).loadBanner(size).run {
             (status(AdType.Banner) as MoPubBannerAgent).bannerView?.adUnitId ?: status(AdType.Banner).getError()
         }
         assertEquals("b", unitAt(AdSize.BANNER))

@@ -1,7 +1,5 @@
 package com.cleversolutions.adapters
 
-import android.os.Bundle
-import android.os.Looper
 import android.os.SystemClock
 import com.cleversolutions.ads.*
 import com.cleversolutions.ads.android.CAS
@@ -13,8 +11,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MyTargetTest {
@@ -22,18 +18,11 @@ class MyTargetTest {
 
     @After
     fun reset() {
-        CAS.getSettings().apply { userConsent = 0; ccpaStatus = 0; taggedAudience = 0 }
+        resetSettings()
         MyTargetPrivacy.userConsent = null
         MyTargetPrivacy.ccpaUserConsent = null
         MyTargetPrivacy.userAgeRestricted = null
         MyTargetManager.initialized = false
-    }
-
-    private fun Harness.showAndClick(type: AdType, click: () -> Unit) {
-        if (type == AdType.Interstitial) manager.showInterstitial(activity, this) else manager.showRewardedAd(activity, this)
-        shadowOf(Looper.getMainLooper()).runOneTask()
-        click()
-        idle()
     }
 
     @Test
@@ -41,14 +30,14 @@ class MyTargetTest {
         val h = Harness(entry("myTarget", myTarget))
         assertEquals(true, MyTargetManager.initialized)
         h.load(AdType.Banner)
-        val view = (h.status(AdType.Banner) as MediationBannerAgent).getView() as MyTargetView
+        val view = h.bannerView() as MyTargetView
         view.listener.onClick(view)
         h.load(AdType.Interstitial)
-        h.showAndClick(AdType.Interstitial) {
+        h.show(AdType.Interstitial) {
             (h.status(AdType.Interstitial) as InterstitialAd.InterstitialAdListener).onClick(InterstitialAd(10138, h.activity))
         }
         h.load(AdType.Rewarded)
-        h.showAndClick(AdType.Rewarded) {
+        h.show(AdType.Rewarded) {
             (h.status(AdType.Rewarded) as RewardedAd.RewardedAdListener).onClick(RewardedAd(45101, h.activity))
         }
         assertEquals(
@@ -75,9 +64,7 @@ class MyTargetTest {
         CAS.getSettings().apply { userConsent = 2; ccpaStatus = 2; taggedAudience = 1 }
         Harness(entry("myTarget", myTarget))
         assertEquals(listOf(false, true, true), privacy())
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.metaData =
-            Bundle().apply { putString("MT_gdpr", "1"); putString("MT_ccpa", "0") }
+        setMetaData("MT_gdpr" to "1", "MT_ccpa" to "0")
         Harness(entry("myTarget", myTarget))
         assertEquals(listOf(true, true, true), privacy())
     }
@@ -85,10 +72,8 @@ class MyTargetTest {
     @Test
     fun bannerSizeChoice() {
         val slots = """{"banner_SlotID": 1, "banner_MrecID": 3, "banner_AdaptID": 4}"""
-        fun loadedAt(size: AdSize): String = Harness(entry("myTarget", myTarget, slots), demo = false).run {
-            banner.size = size
-            load(AdType.Banner)
-            val view = (status(AdType.Banner) as MediationBannerAgent).getView() as MyTargetView?
+        fun loadedAt(size: AdSize): String = Harness(entry("myTarget", myTarget, slots), demo = false).loadBanner(size).run {
+            val view = bannerView() as MyTargetView?
             view?.run { "$slotId ${adSize.width}x${adSize.height}" } ?: status(AdType.Banner).getError()
         }
         assertEquals("1 320x50", loadedAt(AdSize.BANNER))

@@ -1,14 +1,11 @@
 package com.cleversolutions.adapters
 
-import android.os.Looper
 import com.cleversolutions.ads.*
-import com.cleversolutions.ads.mediation.MediationBannerAgent
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import tv.superawesome.sdk.publisher.SABannerAd
 import tv.superawesome.sdk.publisher.SAEvent
 import tv.superawesome.sdk.publisher.SAInterstitialAd
@@ -24,18 +21,10 @@ class SuperAwesomeTest {
         SAVideoAd.loaded.clear()
     }
 
-    private fun view(h: Harness) = (h.status(AdType.Banner) as MediationBannerAgent).getView() as SABannerAd
+    private fun view(h: Harness) = h.bannerView() as SABannerAd
 
     private fun bannerAt(size: AdSize, settings: String = "{}", demo: Boolean = true) =
-        Harness(entry("SA", sa, settings), demo = demo).also { it.banner.size = size; it.load(AdType.Banner) }
-
-    /** Shows the interstitial, with [sdk] events sent while it is open. */
-    private fun showWith(h: Harness, sdk: () -> Unit) {
-        h.manager.showInterstitial(h.activity, h)
-        shadowOf(Looper.getMainLooper()).runOneTask()
-        sdk()
-        idle()
-    }
+        Harness(entry("SA", sa, settings), demo = demo).loadBanner(size)
 
     @Test
     fun loadsShowsAndClicksEachFormat() {
@@ -45,7 +34,7 @@ class SuperAwesomeTest {
         assertEquals(30471 to h.banner, banner.placementId to banner.parent)
         banner.listener.onEvent(30471, SAEvent.adClicked)
         h.load(AdType.Interstitial)
-        showWith(h) { SAInterstitialAd.listener.onEvent(30473, SAEvent.adClicked) }
+        h.show(AdType.Interstitial) { SAInterstitialAd.listener.onEvent(30473, SAEvent.adClicked) }
         h.load(AdType.Rewarded)
         h.show(AdType.Rewarded)
         assertEquals(
@@ -90,7 +79,7 @@ class SuperAwesomeTest {
         sdk.onEvent(30473, SAEvent.adClosed)
         idle()
         assertEquals("Loaded", h.status(AdType.Interstitial).getStatus())
-        showWith(h) { sdk.onEvent(30473, SAEvent.adEnded) }
+        h.show(AdType.Interstitial) { sdk.onEvent(30473, SAEvent.adEnded) }
         assertEquals(listOf("loaded Banner", "shown SA", "loaded Interstitial", "shown SA", "closed"), h.events)
     }
 }

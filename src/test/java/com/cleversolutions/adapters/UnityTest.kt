@@ -1,8 +1,5 @@
 package com.cleversolutions.adapters
 
-import android.os.Bundle
-import android.os.Looper
-import android.os.SystemClock
 import com.cleversolutions.ads.*
 import com.cleversolutions.ads.android.CAS
 import com.cleversolutions.ads.mediation.*
@@ -15,8 +12,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class UnityTest {
@@ -24,18 +19,11 @@ class UnityTest {
 
     @After
     fun reset() {
-        CAS.getSettings().apply { userConsent = 0; ccpaStatus = 0 }
+        resetSettings()
         UnityAds.initialized = false
         UnityAds.loadedPlacements.clear()
         UnityAds.noFill.clear()
         MetaData.committed.clear()
-    }
-
-    private fun Harness.showAndClick(type: AdType) {
-        if (type == AdType.Interstitial) manager.showInterstitial(activity, this) else manager.showRewardedAd(activity, this)
-        shadowOf(Looper.getMainLooper()).runOneTask()
-        (status(type) as IUnityAdsShowListener).onUnityAdsShowClick(null)
-        idle()
     }
 
     @Test
@@ -44,10 +32,10 @@ class UnityTest {
         assertEquals(listOf("UNITY_GAME_ID", true, "CAS"), listOf(UnityAds.gameId, UnityAds.testMode, MetaData.committed["mediation.name"]))
         h.load(AdType.Banner)
         (h.status(AdType.Banner) as BannerView.IListener).onBannerClick(null)
-        h.load(AdType.Interstitial)
-        h.showAndClick(AdType.Interstitial)
-        h.load(AdType.Rewarded)
-        h.showAndClick(AdType.Rewarded)
+        for (type in listOf(AdType.Interstitial, AdType.Rewarded)) {
+            h.load(type)
+            h.show(type) { (h.status(type) as IUnityAdsShowListener).onUnityAdsShowClick(null) }
+        }
         assertEquals(
             listOf(
                 "loaded Banner", "shown Unity", "clicked", "loaded Interstitial", "shown Unity", "clicked", "closed",
@@ -62,7 +50,6 @@ class UnityTest {
         val h = Harness(entry("U1", unity, """{"GameID": "1", "reward_PlacementID": "none"}"""), entry("U2", unity), demo = false)
         h.load(AdType.Rewarded)
         assertEquals(listOf("loaded Rewarded"), h.events)
-        fun failure(agent: MediationAgent) = "${agent.getError()} ${(agent.retryAt - SystemClock.uptimeMillis()) / 1000}"
         assertEquals("No Fill 10", failure(h.status(AdType.Rewarded) as MediationAgent))
         val banner = h.status(AdType.Banner) as MediationAgent
         (banner as BannerView.IListener).onBannerFailedToLoad(null, BannerErrorInfo("No fill", BannerErrorCode.NO_FILL))
@@ -80,19 +67,15 @@ class UnityTest {
         Harness(entry("Unity", unity))
         assertEquals(listOf(false, true), privacy())
         UnityAds.initialized = false
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.metaData =
-            Bundle().apply { putString("U_gdpr", "1"); putString("U_ccpa", "1") }
+        setMetaData("U_gdpr" to "1", "U_ccpa" to "1")
         Harness(entry("Unity", unity))
         assertEquals(listOf(true, false), privacy())
     }
 
     @Test
     fun bannerSizeChoice() {
-        fun loadedAt(size: AdSize): String = Harness(entry("Unity", unity)).run {
-            banner.size = size
-            load(AdType.Banner)
-            val view = (status(AdType.Banner) as MediationBannerAgent).getView() as BannerView?
+        fun loadedAt(size: AdSize): String = Harness(entry("Unity", unity)).loadBanner(size).run {
+            val view = bannerView() as BannerView?
             view?.run { "${this.size.width}x${this.size.height}" } ?: status(AdType.Banner).getError()
         }
         assertEquals("320x50", loadedAt(AdSize.BANNER))

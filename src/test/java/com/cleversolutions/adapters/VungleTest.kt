@@ -1,10 +1,8 @@
 package com.cleversolutions.adapters
 
-import android.os.Bundle
 import android.view.ViewGroup
 import com.cleversolutions.ads.*
 import com.cleversolutions.ads.android.CAS
-import com.cleversolutions.ads.mediation.MediationBannerAgent
 import com.vungle.warren.*
 import com.vungle.warren.LoadAdCallback
 import com.vungle.warren.Vungle.Consent.OPTED_IN
@@ -15,19 +13,16 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class VungleTest {
     private val vungle = "com.cleversolutions.adapters.vungle.VungleAdapter"
 
-    private fun shownAd(h: Harness) =
-        ((h.status(AdType.Banner) as MediationBannerAgent).getView() as ViewGroup?)?.getChildAt(0)
+    private fun shownAd(h: Harness) = (h.bannerView() as ViewGroup?)?.getChildAt(0)
 
     @After
     fun reset() {
-        CAS.getSettings().run { userConsent = 0; ccpaStatus = 0 }
+        resetSettings()
         Vungle.loaded.clear(); Vungle.noFill.clear(); Vungle.ccpaStatus = null; Vungle.consentStatus = null
     }
 
@@ -36,7 +31,7 @@ class VungleTest {
         val h = Harness(entry("Vungle", vungle))
         h.load(AdType.Banner)
         (shownAd(h) as VungleBanner).callback.onAdClick("TESTBANNER-8813708")
-        for (type in listOf(AdType.Interstitial, AdType.Rewarded)) { h.load(type); h.show(type) }
+        h.loadAndShowFullscreen()
         assertEquals(
             listOf(
                 "loaded Banner", "shown Vungle", "clicked", "loaded Interstitial", "shown Vungle", "closed",
@@ -53,9 +48,7 @@ class VungleTest {
     fun privacyFromMetaDataOverSettings() {
         fun privacy(settings: Int, meta: String? = null): List<Vungle.Consent?> {
             CAS.getSettings().run { ccpaStatus = settings; userConsent = settings }
-            val app = RuntimeEnvironment.getApplication()
-            if (meta != null) shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo
-                .metaData = Bundle().apply { putString("V_ccpa", meta); putString("V_gdpr", meta) }
+            if (meta != null) setMetaData("V_ccpa" to meta, "V_gdpr" to meta)
             Harness(entry("Vungle", vungle))
             return listOf(Vungle.ccpaStatus, Vungle.consentStatus)
         }
@@ -70,7 +63,7 @@ class VungleTest {
     fun bannerTakesTheLargestSizeThatFits() {
         val sizes = listOf(AdSize(310, 60), AdSize.BANNER, AdSize.LEADERBOARD, AdSize(728, 250), AdSize(250, 40))
         val got = sizes.map {
-            val h = Harness(entry("Vungle", vungle)).apply { banner.size = it; load(AdType.Banner) }
+            val h = Harness(entry("Vungle", vungle)).loadBanner(it)
             h.events[0] + " " + shownAd(h)?.let { ad -> (ad as? VungleBanner)?.adSize ?: "MREC" }
         }
         assertEquals(

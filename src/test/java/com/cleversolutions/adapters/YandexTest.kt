@@ -1,6 +1,5 @@
 package com.cleversolutions.adapters
 
-import android.os.Bundle
 import com.cleversolutions.adapters.yandex.YandexBannerAgent
 import com.cleversolutions.ads.*
 import com.cleversolutions.ads.android.CAS
@@ -14,8 +13,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class YandexTest {
@@ -25,7 +22,7 @@ class YandexTest {
 
     @After
     fun reset() {
-        CAS.getSettings().userConsent = 0
+        resetSettings()
         MobileAds.userConsent = null
     }
 
@@ -34,7 +31,7 @@ class YandexTest {
         val h = Harness(entry("Yandex", yandex))
         h.load(AdType.Banner)
         bannerView(h)!!.listener.onLeftApplication()
-        for (type in listOf(AdType.Interstitial, AdType.Rewarded)) { h.load(type); h.show(type) }
+        h.loadAndShowFullscreen()
         assertEquals(
             listOf(
                 "loaded Banner", "shown Yandex", "clicked", "loaded Interstitial", "shown Yandex", "closed",
@@ -48,9 +45,7 @@ class YandexTest {
     fun consentFromMetaDataOverSettings() {
         fun consent(settings: Int, meta: String? = null): Boolean? {
             CAS.getSettings().userConsent = settings
-            val app = RuntimeEnvironment.getApplication()
-            if (meta != null) shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo
-                .metaData = Bundle().apply { putString("Ya_gdpr", meta) }
+            if (meta != null) setMetaData("Ya_gdpr" to meta)
             Harness(entry("Yandex", yandex))
             return MobileAds.userConsent
         }
@@ -61,7 +56,7 @@ class YandexTest {
     @Test
     fun demoBannerTakesTheLargestSizeThatFits() {
         fun load(size: AdSize, demo: Boolean = true) = Harness(entry("Yandex", yandex, """{"banner_id": "R-1"}"""), demo = demo)
-            .apply { banner.size = size; load(AdType.Banner) }
+            .loadBanner(size)
         val ids = listOf(AdSize.BANNER, AdSize.LEADERBOARD, AdSize(400, 300)).map { bannerView(load(it))!!.blockId }
         assertEquals(listOf("R-M-DEMO-320x50", "R-M-DEMO-728x90", "R-M-DEMO-300x250"), ids)
         val wrong = load(AdSize(300, 50))

@@ -1,10 +1,17 @@
 package com.cleversolutions.ads
 
 import android.app.Activity
+import android.os.Bundle
 import android.os.Looper
+import android.os.SystemClock
+import android.view.View
+import com.cleversolutions.ads.android.CAS
 import com.cleversolutions.ads.android.CASBannerView
+import com.cleversolutions.ads.mediation.MediationAgent
+import com.cleversolutions.ads.mediation.MediationBannerAgent
 import com.cleversolutions.basement.CASHandler
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -20,6 +27,20 @@ fun idle(seconds: Long = 0) {
 /** A waterfall entry of the settings data file. */
 fun entry(id: String, adapter: String, settings: String = "{}", more: String = "") =
     """{"id": "$id", "adapter": "$adapter", "settings": $settings $more}"""
+
+/** Sets the app's manifest meta-data to [values] (Int or String). */
+fun setMetaData(vararg values: Pair<String, Any>) {
+    val bundle = Bundle()
+    for ((key, value) in values) if (value is Int) bundle.putInt(key, value) else bundle.putString(key, value as String)
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.metaData = bundle
+}
+
+/** Puts the privacy settings and test devices of CAS.getSettings() back to their defaults. */
+fun resetSettings() = CAS.getSettings().run { userConsent = 0; ccpaStatus = 0; taggedAudience = 0; testDeviceIDs.clear() }
+
+/** The agent's error and the seconds until it may load again, as "No Fill 10". */
+fun failure(agent: MediationAgent) = "${agent.getError()} ${(agent.retryAt - SystemClock.uptimeMillis()) / 1000}"
 
 /**
  * A manager over [entries], started as the program starts it, with a banner view in its activity;
@@ -47,11 +68,25 @@ class Harness(vararg entries: String, demo: Boolean = true) : AdLoadCallback, Ad
         idle()
     }
 
-    fun show(type: AdType) {
+    /** Sets the banner view's [size] and loads a banner at it. */
+    fun loadBanner(size: AdSize) = apply { banner.size = size; load(AdType.Banner) }
+
+    /** Shows [type]; [whileShown], if given (a click...), runs once the ad is on screen, then the show goes on. */
+    fun show(type: AdType, whileShown: (() -> Unit)? = null) {
         if (type == AdType.Interstitial) manager.showInterstitial(activity, this)
         else manager.showRewardedAd(activity, this)
+        if (whileShown != null) {
+            shadowOf(Looper.getMainLooper()).runOneTask()
+            whileShown()
+        }
         idle()
     }
+
+    /** Loads and shows the interstitial, then the rewarded ad. */
+    fun loadAndShowFullscreen() = listOf(AdType.Interstitial, AdType.Rewarded).forEach { load(it); show(it) }
+
+    /** The view of the banner agent at [index]. */
+    fun bannerView(index: Int = 0): View? = (status(AdType.Banner, index) as MediationBannerAgent).getView()
 
     fun status(type: AdType, index: Int = 0): AdStatusHandler = manager.getMediationStatus(type)[index]!!
 
