@@ -3,17 +3,14 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Consumer;
 
-public class InterstitialAd implements Ad {
-    public final String placementId;
-    public InterstitialAdListener listener;
-    public boolean loaded;
-    public boolean destroyed;
+public class InterstitialAd extends FullscreenAd<InterstitialAdListener> {
 
     public InterstitialAd(Context context, String placementId) {
-        this.placementId = placementId;
+        super(placementId);
     }
 
     public LoadConfig buildLoadAdConfig() {
@@ -21,47 +18,15 @@ public class InterstitialAd implements Ad {
     }
 
     public void loadAd(LoadConfig config) {
-        final InterstitialAdListener target = config.listener;
-        listener = target;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (destroyed) {
-                return;
-            }
-            if (placementId == null || placementId.isEmpty()
-                    || AudienceNetworkAds.noFill.contains(placementId)) {
-                target.onError(this, new AdError(AdError.NO_FILL_ERROR_CODE, "No fill"));
-            } else {
-                loaded = true;
-                target.onAdLoaded(this);
-            }
-        });
-    }
-
-    public boolean isAdLoaded() {
-        return loaded;
-    }
-
-    public boolean isAdInvalidated() {
-        return destroyed;
+        load(config.listener);
     }
 
     /** Shown, impression, then dismissed, each posted on the main looper. */
-    public boolean show() {
-        final InterstitialAdListener target = listener;
-        if (!loaded || destroyed) {
-            return false;
-        }
-        loaded = false;
-        Handler main = new Handler(Looper.getMainLooper());
-        main.post(() -> target.onInterstitialDisplayed(this));
-        main.post(() -> target.onLoggingImpression(this));
-        main.post(() -> target.onInterstitialDismissed(this));
-        return true;
-    }
-
-    public void destroy() {
-        destroyed = true;
-        loaded = false;
+    @Override
+    List<Consumer<InterstitialAdListener>> showEvents() {
+        return Arrays.asList(target -> target.onInterstitialDisplayed(this),
+                target -> target.onLoggingImpression(this),
+                target -> target.onInterstitialDismissed(this));
     }
 
     public static class LoadConfig {

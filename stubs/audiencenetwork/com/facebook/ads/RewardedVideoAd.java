@@ -3,17 +3,14 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Consumer;
 
-public class RewardedVideoAd implements Ad {
-    public final String placementId;
-    public RewardedVideoAdListener listener;
-    public boolean loaded;
-    public boolean destroyed;
+public class RewardedVideoAd extends FullscreenAd<RewardedVideoAdListener> {
 
     public RewardedVideoAd(Context context, String placementId) {
-        this.placementId = placementId;
+        super(placementId);
     }
 
     public LoadConfig buildLoadAdConfig() {
@@ -21,47 +18,15 @@ public class RewardedVideoAd implements Ad {
     }
 
     public void loadAd(LoadConfig config) {
-        final RewardedVideoAdListener target = config.listener;
-        listener = target;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (destroyed) {
-                return;
-            }
-            if (placementId == null || placementId.isEmpty()
-                    || AudienceNetworkAds.noFill.contains(placementId)) {
-                target.onError(this, new AdError(AdError.NO_FILL_ERROR_CODE, "No fill"));
-            } else {
-                loaded = true;
-                target.onAdLoaded(this);
-            }
-        });
-    }
-
-    public boolean isAdLoaded() {
-        return loaded;
-    }
-
-    public boolean isAdInvalidated() {
-        return destroyed;
+        load(config.listener);
     }
 
     /** Impression (the shown report), completed (reward), then closed, posted on the main looper. */
-    public boolean show() {
-        final RewardedVideoAdListener target = listener;
-        if (!loaded || destroyed) {
-            return false;
-        }
-        loaded = false;
-        Handler main = new Handler(Looper.getMainLooper());
-        main.post(() -> target.onLoggingImpression(this));
-        main.post(target::onRewardedVideoCompleted);
-        main.post(target::onRewardedVideoClosed);
-        return true;
-    }
-
-    public void destroy() {
-        destroyed = true;
-        loaded = false;
+    @Override
+    List<Consumer<RewardedVideoAdListener>> showEvents() {
+        return Arrays.asList(target -> target.onLoggingImpression(this),
+                RewardedVideoAdListener::onRewardedVideoCompleted,
+                RewardedVideoAdListener::onRewardedVideoClosed);
     }
 
     public static class LoadConfig {

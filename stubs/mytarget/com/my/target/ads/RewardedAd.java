@@ -2,14 +2,9 @@
  * A load fills unless the slot id is 0 or less (onNoAd("No Fill")); show gives display, reward, dismiss. */
 package com.my.target.ads;
 
-import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
-import com.my.target.common.CustomParams;
-
-public class RewardedAd {
+public class RewardedAd extends FullscreenAd<RewardedAd.RewardedAdListener> {
 
     public interface RewardedAdListener {
 
@@ -26,90 +21,23 @@ public class RewardedAd {
         void onReward(Reward reward, RewardedAd ad);
     }
 
-    public final int slotId;
-    public final Context context;
-    public boolean mediationEnabled = true;
-    public boolean destroyed;
-    public Activity shownIn;
-    private RewardedAdListener listener;
-    private String adSource;
-    private final CustomParams customParams = new CustomParams();
-
     public RewardedAd(int slotId, Context context) {
-        this.slotId = slotId;
-        this.context = context;
+        super(slotId, context);
     }
 
-    public RewardedAdListener getListener() {
-        return listener;
-    }
-
-    public void setListener(RewardedAdListener listener) {
-        this.listener = listener;
-    }
-
-    public void setMediationEnabled(boolean enabled) {
-        mediationEnabled = enabled;
-    }
-
-    public CustomParams getCustomParams() {
-        return customParams;
-    }
-
-    /** Non-null only while a loaded ad waits to be shown. */
-    public String getAdSource() {
-        return adSource;
-    }
-
-    public void load() {
-        final boolean filled = slotId > 0;
-        post(() -> {
-            if (destroyed) {
-                return;
-            }
-            adSource = filled ? "slot " + slotId : null;
-            if (listener == null) {
-                return;
-            }
-            if (filled) {
-                listener.onLoad(this);
-            } else {
-                listener.onNoAd("No Fill", this);
-            }
-        });
-    }
-
-    /** Nothing happens when no ad is loaded. */
-    public void show(Activity activity) {
-        if (adSource == null || destroyed) {
-            return;
+    @Override
+    void loaded(RewardedAdListener listener, boolean filled) {
+        if (filled) {
+            listener.onLoad(this);
+        } else {
+            listener.onNoAd("No Fill", this);
         }
-        adSource = null;
-        shownIn = activity;
-        post(() -> {
-            if (listener != null) {
-                listener.onDisplay(this);
-            }
-        });
-        post(() -> {
-            if (listener != null) {
-                listener.onReward(new Reward(), this);
-            }
-        });
-        post(() -> {
-            if (listener != null) {
-                listener.onDismiss(this);
-            }
-        });
     }
 
-    public void destroy() {
-        destroyed = true;
-        adSource = null;
-        listener = null;
-    }
-
-    private static void post(Runnable action) {
-        new Handler(Looper.getMainLooper()).post(action);
+    @Override
+    void played() {
+        post(listener -> listener.onDisplay(this));
+        post(listener -> listener.onReward(new Reward(), this));
+        post(listener -> listener.onDismiss(this));
     }
 }

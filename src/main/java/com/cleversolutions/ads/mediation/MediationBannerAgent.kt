@@ -27,6 +27,7 @@ open class MediationBannerAgent(
     /** While true the banner view holds its refresh timer. */
     var refreshTimerPause = false
     internal var bannerContainer: ViewGroup? = null
+    private var requests = 0
 
     val isOverpriced: Boolean get() = overpricedLvl in 1..lvl
 
@@ -40,8 +41,6 @@ open class MediationBannerAgent(
         }
     }
 
-    private var requests = 0
-
     /** Puts the view in the banner view at the loaded size, centred. */
     override fun showAd() {
         val view = getView() ?: return
@@ -50,8 +49,9 @@ open class MediationBannerAgent(
             if (view.parent !== container) {
                 (view.parent as? ViewGroup)?.removeView(view)
                 val density = container.resources.displayMetrics.density
-                val width = if (loadedSize.width > 0) (loadedSize.width * density).toInt() else -2
-                val height = if (loadedSize.height > 0) (loadedSize.height * density).toInt() else -2
+                val wrap = ViewGroup.LayoutParams.WRAP_CONTENT
+                val width = if (loadedSize.width > 0) (loadedSize.width * density).toInt() else wrap
+                val height = if (loadedSize.height > 0) (loadedSize.height * density).toInt() else wrap
                 container.addView(view, FrameLayout.LayoutParams(width, height, Gravity.CENTER))
             }
             view.visibility = View.VISIBLE
