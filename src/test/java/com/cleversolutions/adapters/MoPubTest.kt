@@ -49,6 +49,8 @@ class MoPubTest {
                 "loaded Rewarded", "shown MoPub", "clicked", "complete", "closed"
             ), h.events
         )
+        idle(31) // the refreshed banner replaces the shown one
+        assertEquals(1 to h.bannerView(), h.banner.childCount to h.banner.getChildAt(0))
     }
 
     @Test

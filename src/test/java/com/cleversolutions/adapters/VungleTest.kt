@@ -45,6 +45,15 @@ class VungleTest {
     }
 
     @Test
+    fun loadAgainAndRefreshKeepOneAdView() {
+        val h = Harness(entry("Vungle", vungle)).loadBanner(AdSize.MEDIUM_RECTANGLE)
+        h.load(AdType.Banner) // the ready ad is shown again
+        idle(31)
+        assertEquals(List(3) { listOf("loaded Banner", "shown Vungle") }.flatten(), h.events)
+        assertEquals(1 to 1, h.banner.childCount to (h.bannerView() as ViewGroup).childCount)
+    }
+
+    @Test
     fun privacyFromMetaDataOverSettings() {
         fun privacy(settings: Int, meta: String? = null): List<Vungle.Consent?> {
             CAS.getSettings().run { ccpaStatus = settings; userConsent = settings }

@@ -56,8 +56,9 @@ class MoPubBannerAgent(
 
     override fun onRequestMainThread() {
         try {
-            // Any earlier view is destroyed before a new one is built. Destroy errors are only
-            // logged, so the reload still goes ahead.
+            // Any earlier view is taken off the banner view and destroyed before a new one is
+            // built. Destroy errors are only logged, so the reload still goes ahead.
+            detachView()
             bannerView?.destroy()
         } catch (e: Throwable) {
             warning("On destroy error: $e")

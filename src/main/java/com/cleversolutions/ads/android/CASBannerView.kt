@@ -31,11 +31,10 @@ class CASBannerView(context: Context, private val manager: MediationManager) : F
     fun load() = manager.loadBanner()
 
     internal fun onAgentLoaded(agent: MediationBannerAgent) {
-        if (this.agent !== agent) {
-            this.agent?.hideAd()
-            this.agent = agent
-            agent.bannerContainer = this
-        }
+        // The shown agent is hidden first, even when it shows again: agents expect hideAd between two shows.
+        this.agent?.hideAd()
+        this.agent = agent
+        agent.bannerContainer = this
         agent.showAd()
         listener?.onShown(agent)
         schedule(CAS.getSettings().getBannerRefreshInterval().toFloat())
