@@ -35,6 +35,8 @@ public final class IronSource {
     public static ISDemandOnlyRewardedVideoListener rewardedListener;
     public static final Set<String> readyInterstitials = new HashSet<>();
     public static final Set<String> readyRewarded = new HashSet<>();
+    /** Banner placement names that answer no fill; only a test fills it. */
+    public static final Set<String> noFill = new HashSet<>();
 
     private IronSource() {
     }
@@ -162,14 +164,14 @@ public final class IronSource {
         return new IronSourceBannerLayout(activity, size);
     }
 
-    /** An empty placement name ends in error 606 (banner no fill). */
+    /** A null or empty placement name loads the default placement; one in noFill ends in error 606 (banner no fill). */
     public static void loadBanner(IronSourceBannerLayout banner, String placementName) {
         banner.placementName = placementName;
         post(() -> {
             if (banner.destroyed || banner.getBannerListener() == null) {
                 return;
             }
-            if (isEmpty(placementName)) {
+            if (noFill.contains(placementName)) {
                 banner.loaded = false;
                 banner.getBannerListener().onBannerAdLoadFailed(noFill(IronSourceError.ERROR_BN_LOAD_NO_FILL));
             } else {

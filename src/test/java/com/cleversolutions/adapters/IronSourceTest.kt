@@ -29,6 +29,7 @@ class IronSourceTest {
         IronSource.metaData.clear()
         IronSource.consent = null
         IronSource.interstitialListener = null
+        IronSource.noFill.clear()
     }
 
     private fun view(h: Harness) = h.bannerView() as IronSourceBannerLayout
@@ -90,8 +91,9 @@ class IronSourceTest {
 
     @Test
     fun noFillMovesTheOrderOn() {
+        IronSource.noFill += "Banner"
         val sa = entry("SA", "com.cleversolutions.adapters.awesome.SuperAwesomeAdapter", """{"banner_Id": 5}""")
-        val h = Harness(entry("IS", iron, """{"appId": "key"}"""), sa, demo = false)
+        val h = Harness(entry("IS", iron, keys), sa, demo = false)
         h.load(AdType.Banner)
         assertEquals("No Fill", h.status(AdType.Banner, 0).getError())
         assertEquals(listOf("loaded Banner", "shown SA"), h.events)
