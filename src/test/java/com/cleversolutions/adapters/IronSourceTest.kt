@@ -38,7 +38,7 @@ class IronSourceTest {
 
     @Test
     fun loadsShowsAndClicksEachFormat() {
-        val h = Harness(entry("IS", iron, keys), demo = false)
+        val h = Harness(entry("IS", iron)) // demo: the banner loads the default placement (empty name)
         assertEquals(emptyMap<String, String>() to null, IronSource.metaData to IronSource.consent)
         h.load(AdType.Banner)
         val banner = view(h)
