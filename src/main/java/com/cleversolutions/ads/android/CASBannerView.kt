@@ -31,7 +31,8 @@ class CASBannerView(context: Context, private val manager: MediationManager) : F
     fun load() = manager.loadBanner()
 
     internal fun onAgentLoaded(agent: MediationBannerAgent) {
-        // The shown agent is hidden first, even when it shows again: agents expect hideAd between two shows.
+        // The shown agent is hidden first, even when it shows again: agents expect hideAd
+        // between two shows.
         this.agent?.hideAd()
         this.agent = agent
         agent.bannerContainer = this
