@@ -488,7 +488,7 @@ class AdMobNetworkAdapter : MediationAdapter("AdMob"), OnInitializationCompleteL
         }
 
         override fun onAdImpression() {
-            agent.onAdClicked()
+            // An impression is no click; the shown event comes from onAdShowedFullScreenContent.
         }
 
         override fun onAdShowedFullScreenContent() {

@@ -1,5 +1,5 @@
 /* Stand-in for the Google Mobile Ads SDK: no fill for an empty ad unit id or one in MobileAds.noFill;
-   show posts showed, dismissed. */
+   show posts showed, impression, dismissed. */
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
@@ -43,6 +43,7 @@ public class InterstitialAd {
             FullScreenContentCallback callback = fullScreenContentCallback;
             if (callback != null) {
                 callback.onAdShowedFullScreenContent();
+                callback.onAdImpression();
                 callback.onAdDismissedFullScreenContent();
             }
         });

@@ -1,5 +1,5 @@
 /* Stand-in for the Google Mobile Ads SDK: no fill for an empty ad unit id or one in MobileAds.noFill;
-   show posts showed, reward, dismissed. */
+   show posts showed, impression, reward, dismissed. */
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
@@ -44,6 +44,7 @@ public class RewardedAd {
             FullScreenContentCallback callback = fullScreenContentCallback;
             if (callback != null) {
                 callback.onAdShowedFullScreenContent();
+                callback.onAdImpression();
             }
             if (rewardListener != null) {
                 rewardListener.onUserEarnedReward(new RewardItem());
