@@ -40,6 +40,15 @@ class KidozTest {
     }
 
     @Test
+    fun requestBeforeSdkInitLoadsOnceInitialised() {
+        val h = Harness(entry("Kidoz", kidoz, keys), demo = false)
+        KidozSDK.initialised = false
+        h.load(AdType.Rewarded)
+        h.show(AdType.Rewarded)
+        assertEquals(listOf("loaded Rewarded", "shown Kidoz", "complete", "closed"), h.events)
+    }
+
+    @Test
     fun noFillMovesTheOrderOn() {
         val sa = entry("SA", "com.cleversolutions.adapters.awesome.SuperAwesomeAdapter")
         val h = Harness(entry("Kidoz", kidoz), sa)

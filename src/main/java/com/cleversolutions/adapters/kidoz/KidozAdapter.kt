@@ -270,8 +270,12 @@ class KidozAdapter : MediationAdapter("Kidoz"), SDKEventListener {
 
         override fun onInitSuccess() {
             // The interstitial is rebuilt with the current activity once init succeeds, replacing
-            // the one made at construction.
+            // the one made at construction, and gets the same listeners.
             interstitial = KidozInterstitial(findActivity(), type)
+            interstitial.setOnInterstitialEventListener(this)
+            if (type == KidozInterstitial.AD_TYPE.REWARDED_VIDEO) {
+                interstitial.setOnInterstitialRewardedEventListener(this)
+            }
             interstitial.loadAd()
         }
 
