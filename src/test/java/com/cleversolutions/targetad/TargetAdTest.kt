@@ -43,6 +43,10 @@ class TargetAdTest {
         assertSame(icon, view.requireViewById<ImageView>(R.id.AppIconView).drawable)
         val backgroundView = view.requireViewById<ImageView>(R.id.BackgroundView)
         assertSame(background, (backgroundView.drawable as BitmapDrawable).bitmap)
+        view.setContent("Game", null, null, true)
+        assertEquals(View.GONE, backgroundView.visibility)
+        view.setContent("Game", null, background, true)
+        assertEquals(View.VISIBLE, backgroundView.visibility)
 
         view.performClick()
         assertEquals(store, shadowOf(app).nextStartedActivity.dataString)

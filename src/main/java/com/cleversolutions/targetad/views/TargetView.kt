@@ -71,6 +71,13 @@ class TargetView(context: Context?, private val provider: TargetProvider) : Rela
         appNameView?.text = appName
         appIcon?.let { appIconView?.setImageDrawable(it) }
         background?.let { backgroundView?.setImageDrawable(it) }
+        // A view already on screen gets the new layout's install animation, background pan and
+        // icon resize, which are otherwise set up only on attach.
+        if (isAttachedToWindow) {
+            bgAnim?.cancel()
+            bgAnim = null
+            onAttachedToWindow()
+        }
     }
 
     @WorkerThread
@@ -134,6 +141,9 @@ class TargetView(context: Context?, private val provider: TargetProvider) : Rela
                 setImageBitmap(appIcon)
             }
         }
+        // A background hidden by an earlier call is looked up again when a new image comes.
+        if (backgroundImage != null && backgroundView == null)
+            backgroundView = container?.findViewById(R.id.BackgroundView)
         backgroundView?.run {
             if (backgroundImage == null) {
                 visibility = View.GONE
