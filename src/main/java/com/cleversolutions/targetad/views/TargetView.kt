@@ -49,6 +49,13 @@ class TargetView(context: Context?, private val provider: TargetProvider) : Rela
         backgroundView = container.findViewById(R.id.BackgroundView)
         installBtn = container.findViewById(R.id.InstallBtn)
         this.container = container
+        // A view already on screen gets the new layout's install animation, background pan and
+        // icon resize, which are otherwise set up only on attach.
+        if (isAttachedToWindow) {
+            bgAnim?.cancel()
+            bgAnim = null
+            onAttachedToWindow()
+        }
     }
 
     @MainThread
@@ -71,13 +78,6 @@ class TargetView(context: Context?, private val provider: TargetProvider) : Rela
         appNameView?.text = appName
         appIcon?.let { appIconView?.setImageDrawable(it) }
         background?.let { backgroundView?.setImageDrawable(it) }
-        // A view already on screen gets the new layout's install animation, background pan and
-        // icon resize, which are otherwise set up only on attach.
-        if (isAttachedToWindow) {
-            bgAnim?.cancel()
-            bgAnim = null
-            onAttachedToWindow()
-        }
     }
 
     @WorkerThread
