@@ -231,16 +231,16 @@ class AdColonyAdapter : MediationAdapter("AdColony"), AdColonyRewardListener {
      * AdColony calls this for every rewarded zone; the reward is matched to a bridge by zone ID
      * and delivered on the CAS handler thread.
      */
-    override fun onReward(know: AdColonyReward?) {
-        if (know == null) {
+    override fun onReward(reward: AdColonyReward?) {
+        if (reward == null) {
             Log.e(
                 "CAS",
                 "AdColony rewarded callback received with NULL identifier"
             )
             return
         }
-        val zone = know.zoneID
-        if (know.success()) {
+        val zone = reward.zoneID
+        if (reward.success()) {
             CASHandler.post {
                 rewardedBridges[zone]?.agent?.onAdCompleted()
             }
@@ -442,11 +442,11 @@ class AdColonyAdapter : MediationAdapter("AdColony"), AdColonyRewardListener {
             }
         }
 
-        override fun onDestroyMainThread(view: Any) {
+        override fun onDestroyMainThread(target: Any) {
             // AdColony views need destroy() on the main thread before the base class releases
             // them.
-            if (view is AdColonyAdView) view.destroy()
-            super.onDestroyMainThread(view)
+            if (target is AdColonyAdView) target.destroy()
+            super.onDestroyMainThread(target)
         }
 
         override fun disposeAd() {
