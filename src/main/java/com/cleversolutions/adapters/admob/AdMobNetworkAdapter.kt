@@ -73,12 +73,12 @@ class AdMobNetworkAdapter : MediationAdapter("AdMob"), OnInitializationCompleteL
         val context = contextService.context
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O || Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
             // Android 8 devices with less than 1500 MB of memory are not supported
-            val mi = ActivityManager.MemoryInfo().also {
+            val memoryInfo = ActivityManager.MemoryInfo().also {
                 (context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).getMemoryInfo(it)
             }
             // Dividing by 0x100000 turns bytes into mebibytes, so a device reporting 1,468,006,400
             // bytes gives 1400 and stops initialization here with a failure result.
-            if (mi.totalMem / 0x100000L < 1500) {
+            if (memoryInfo.totalMem / 0x100000L < 1500) {
                 onInitialized(false, "Not supported Android 8")
                 return
             }
@@ -390,10 +390,10 @@ class AdMobNetworkAdapter : MediationAdapter("AdMob"), OnInitializationCompleteL
         override fun onRequestMainThread() {
             InterstitialAd.load(contextService.context, adUnitId, requestFactory.createRequest(this),
                 object : InterstitialAdLoadCallback() {
-                    override fun onAdLoaded(intAd: InterstitialAd) {
+                    override fun onAdLoaded(ad: InterstitialAd) {
                         // The shared callback is attached as soon as the ad loads, so show events
                         // reach the agent.
-                        interstitialAd = intAd.also {
+                        interstitialAd = ad.also {
                             it.fullScreenContentCallback = callback
                         }
                         onAdLoaded()
