@@ -106,8 +106,8 @@ class AppLovinAdapter : MediationAdapter("AppLovin"), AppLovinSdk.SdkInitializat
         sdk?.settings?.setMuted(mute)
     }
 
-    override fun onDebugModeChanged(debugMode: Boolean) {
-        sdk?.settings?.setVerboseLogging(debugMode)
+    override fun onDebugModeChanged(enabled: Boolean) {
+        sdk?.settings?.setVerboseLogging(enabled)
     }
 
     private inner class AppLovinBannerAgent(private val zone: String)
@@ -128,9 +128,9 @@ class AppLovinAdapter : MediationAdapter("AppLovin"), AppLovinSdk.SdkInitializat
             return AppLovinSdk.VERSION
         }
 
-        override fun onDestroyMainThread(adObject: Any) {
-            super.onDestroyMainThread(adObject)
-            if (adObject is AppLovinAdView) adObject.destroy()
+        override fun onDestroyMainThread(target: Any) {
+            super.onDestroyMainThread(target)
+            if (target is AppLovinAdView) target.destroy()
         }
 
         override fun requestAd() {
@@ -220,9 +220,6 @@ class AppLovinAdapter : MediationAdapter("AppLovin"), AppLovinSdk.SdkInitializat
         }
 
         override fun showAd() {
-            // Taken as a local value because the property is mutable and could otherwise change
-            // between reads.
-            val sdk = sdk
             val inter = AppLovinInterstitialAd.create(
                 sdk,
                 context ?: contextService.context)
@@ -286,8 +283,7 @@ class AppLovinAdapter : MediationAdapter("AppLovin"), AppLovinSdk.SdkInitializat
 
         override fun showAd() {
             // Throws if showAd runs before any requestAd has created the object.
-            val inter = incentivizedAd!!
-            inter.show(context ?: contextService.context,
+            incentivizedAd!!.show(context ?: contextService.context,
                     null, this, this, this)
         }
 
