@@ -19,8 +19,8 @@ internal class FacebookAdapter : MediationAdapter("Facebook"), InitListener {
     override fun getVersionAndVerify(): String {
         // Reads the version by reflection, so a missing SDK surfaces here as a class-not-found
         // exception instead of a crash at first use.
-        val sdk = Class.forName("com.facebook.ads.BuildConfig")
-        return sdk.getField("VERSION_NAME").get(null) as String
+        val buildConfig = Class.forName("com.facebook.ads.BuildConfig")
+        return buildConfig.getField("VERSION_NAME").get(null) as String
     }
 
     /**

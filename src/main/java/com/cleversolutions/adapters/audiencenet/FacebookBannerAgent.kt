@@ -75,15 +75,15 @@ internal class FacebookBannerAgent(
         super.requestAd()
     }
 
-    override fun onLoggingImpression(view: Ad?) {
+    override fun onLoggingImpression(ad: Ad?) {
 
     }
 
-    override fun onAdLoaded(view: Ad?) {
+    override fun onAdLoaded(ad: Ad?) {
         onAdLoaded()
     }
 
-    override fun onError(view: Ad?, error: AdError?) {
+    override fun onError(ad: Ad?, error: AdError?) {
         if (error == null) {
             onAdFailedToLoad("Error is NULL")
         } else {
@@ -94,7 +94,7 @@ internal class FacebookBannerAgent(
         }
     }
 
-    override fun onAdClicked(view: Ad?) {
+    override fun onAdClicked(ad: Ad?) {
         onAdClicked()
     }
 

@@ -57,9 +57,8 @@ internal class FacebookRewardedAgent(
     }
 
     override fun showAd() {
-        val ad = rewardedVideoAd
         // Throws if called before a load stored an ad.
-        ad!!.show()
+        rewardedVideoAd!!.show()
     }
 
     override fun onLoggingImpression(ad: Ad?) {
