@@ -37,9 +37,9 @@ class SuperAwesomeAdapter : MediationAdapter("SuperAwesome"), SAInterface {
 
         override fun isAdReady(): Boolean = super.isAdReady() && getView()?.hasAdAvailable() == true
 
-        override fun onDestroyMainThread(obj: Any) {
-            super.onDestroyMainThread(obj)
-            (obj as? SABannerAd)?.close()
+        override fun onDestroyMainThread(target: Any) {
+            super.onDestroyMainThread(target)
+            (target as? SABannerAd)?.close()
         }
 
         override fun onEvent(placementId: Int, event: SAEvent?) {
@@ -66,14 +66,14 @@ class SuperAwesomeAdapter : MediationAdapter("SuperAwesome"), SAInterface {
             }
             // Index 1 selects the tablet placement and 2 the MPU placement; any other index falls
             // back to the standard banner ID.
-            val adId = when (loadedSizeIndex) {
+            val placementId = when (loadedSizeIndex) {
                 1 -> tabletId
                 2 -> mpuId
                 else -> bannerId
             }
             // An ID below 1 means no placement was configured for this size, so the request is
             // reported as a wrong size instead of loading.
-            if (adId < 1) {
+            if (placementId < 1) {
                 onAdWrongSize()
                 return
             }
@@ -82,12 +82,12 @@ class SuperAwesomeAdapter : MediationAdapter("SuperAwesome"), SAInterface {
             adView = SABannerAd(findActivity()).apply {
                 // The view ID is the random number drawn per agent, not the placement ID; the
                 // placement is passed only to load().
-                this@apply.setId(this@BannerAgent.adId)
-                this@apply.setListener(this@BannerAgent)
-                if (isDemo) this@apply.setTestMode(true)
-                this@apply.setColorTransparent()
-                this@apply.layoutParams = ViewGroup.LayoutParams(loadedSize.width, loadedSize.height)
-                this@apply.load(adId)
+                setId(adId)
+                setListener(this@BannerAgent)
+                if (isDemo) setTestMode(true)
+                setColorTransparent()
+                layoutParams = ViewGroup.LayoutParams(loadedSize.width, loadedSize.height)
+                load(placementId)
             }
             showPending = true
             super.requestAd()
@@ -162,7 +162,7 @@ class SuperAwesomeAdapter : MediationAdapter("SuperAwesome"), SAInterface {
                 // failure is not followed by a close.
                 SAEvent.adFailedToShow -> if (shown) {
                     shown = false
-                    Log.e("CAS", "Catched " + "SuperAwesome", Error())
+                    Log.e("CAS", "Catched SuperAwesome", Error())
                     showFailed("Internal", -1L)
                 }
                 SAEvent.adClosed -> if (shown) {
@@ -177,12 +177,10 @@ class SuperAwesomeAdapter : MediationAdapter("SuperAwesome"), SAInterface {
     }
 
     override fun getVersionAndVerify(): String {
-        val classBuilder = "tv.superawesome.sdk.BuildConfig"
         // Reading VERSION_NAME reflectively throws if the SDK is absent, which fails the version
         // check.
-        val clazz = Class.forName(classBuilder)
-        val field = clazz.getField("VERSION_NAME")
-        return field.get(null) as String
+        val buildConfig = Class.forName("tv.superawesome.sdk.BuildConfig")
+        return buildConfig.getField("VERSION_NAME").get(null) as String
     }
 
     override fun getRequiredVersion(): String = "7.2.19"
@@ -217,8 +215,8 @@ class SuperAwesomeAdapter : MediationAdapter("SuperAwesome"), SAInterface {
     }
 
     override fun initInterstitial(info: MediationInfo): MediationAgent {
-        var placementId: Int
-        var isVideo: Boolean
+        val placementId: Int
+        val isVideo: Boolean
         if (info.isDemo) {
             placementId = 30473
             isVideo = false
