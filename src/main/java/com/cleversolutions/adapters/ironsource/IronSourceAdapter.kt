@@ -59,7 +59,7 @@ class IronSourceAdapter : MediationAdapter("IronSource"),
             if (getMetaData("IS_ccpa") != null) {
                 IronSource.setMetaData(
                     "do_not_sell",
-                    if (getMetaData("IS_ccpa").equals("0")) "false" else "true"
+                    if (getMetaData("IS_ccpa") == "0") "false" else "true"
                 )
             } else if (settings.ccpaStatus != 0) {
                 IronSource.setMetaData(
@@ -78,7 +78,7 @@ class IronSourceAdapter : MediationAdapter("IronSource"),
             // "IS_gdpr" equal to "1" grants consent and any other present value denies it. Without
             // it, userConsent 0 sends nothing, 1 grants and any other value denies.
             if (getMetaData("IS_gdpr") != null) {
-                IronSource.setConsent(getMetaData("IS_gdpr").equals("1"))
+                IronSource.setConsent(getMetaData("IS_gdpr") == "1")
             } else if (settings.userConsent != 0) {
                 IronSource.setConsent(settings.userConsent == 1)
             }
@@ -265,7 +265,7 @@ class IronSourceAdapter : MediationAdapter("IronSource"),
         if (enabled) IronSource.setLogListener(this)
     }
 
-    override fun onLog(logLevel: IronSourceLogger.IronSourceTag?, message: String?, level: Int) {
+    override fun onLog(tag: IronSourceLogger.IronSourceTag?, message: String?, logLevel: Int) {
         // Null messages are dropped; the tag and level are not passed on.
         if (message != null) log(message)
     }
@@ -280,7 +280,8 @@ class IronSourceAdapter : MediationAdapter("IronSource"),
         // reached for codes matched on a non-null e.
         when (e?.errorCode) {
             1004 -> agent.onAdFailedToLoad("Empty Waterfall")
-            509, 510, 606, 610 -> agent.onAdFailedToLoad("No Fill")
+            IronSourceError.ERROR_CODE_NO_ADS_TO_SHOW, 510,
+            IronSourceError.ERROR_BN_LOAD_NO_FILL, 610 -> agent.onAdFailedToLoad("No Fill")
             520 -> agent.onAdFailedToLoad("No Internet")
             // The second argument is only passed for codes 600 (10.0f) and 527/506 (120.0f); every
             // other code uses the single-argument overload.
@@ -357,7 +358,7 @@ class IronSourceAdapter : MediationAdapter("IronSource"),
         }
     }
 
-    private inner class IronSourceBannerAgent constructor(
+    private inner class IronSourceBannerAgent(
         private val placementId: String
     ) : MediationBannerAgent(false, 3), BannerListener {
 
