@@ -91,13 +91,13 @@ class MoPubBannerAgent(
     }
 
     override fun requestAd() {
-        val adSize = size.height
+        val height = size.height
         // The height picks the unit: up to 50 is banner, up to 90 is leaderboard, and up to 250 is
         // medium rectangle. For example, a height of 300 maps to -1 and is a wrong size.
         val type = when {
-            adSize <= 50 -> 1
-            adSize <= 90 -> 2
-            adSize <= 250 -> 3
+            height <= 50 -> 1
+            height <= 90 -> 2
+            height <= 250 -> 3
             else -> -1
         }
         val unitId = unitIdForSize(type)

@@ -43,19 +43,19 @@ class MoPubInterstitialAgent(private val unit: String) : MediationAgent(),
     override fun onRequestMainThread() {
         // requestAd always creates the interstitial before calling requestMainThread, so it is
         // non-null here.
-        val view = interstitial!!
+        val ad = interstitial!!
         MoPubAdapter.collectTargeting().also {
             if (it.isEmpty()) {
-                view.setKeywords("gmext")
-                view.setUserDataKeywords("")
+                ad.setKeywords("gmext")
+                ad.setUserDataKeywords("")
             } else {
-                view.setKeywords("")
-                view.setUserDataKeywords(it)
+                ad.setKeywords("")
+                ad.setUserDataKeywords(it)
             }
         }
         // Keywords are set before load so they go with the request. With no targeting data,
         // "gmext" is used as the keyword.
-        view.load()
+        ad.load()
     }
 
     /**
