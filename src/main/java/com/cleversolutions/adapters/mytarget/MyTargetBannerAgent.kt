@@ -85,7 +85,7 @@ internal class MyTargetBannerAgent(
         // instead.
         adView.setRefreshAd(false)
         adView.setMediationEnabled(false)
-        adView.setListener(this@MyTargetBannerAgent)
+        adView.setListener(this)
         val customParams = adView.customParams
         val options = CAS.getTargetingOptions()
         customParams.setAge(options.age)
@@ -99,19 +99,19 @@ internal class MyTargetBannerAgent(
         adView.load()
     }
 
-    override fun onShow(p0: MyTargetView) {
+    override fun onShow(view: MyTargetView) {
         // No action needed for this event
     }
 
-    override fun onLoad(p0: MyTargetView) {
+    override fun onLoad(view: MyTargetView) {
         onAdLoaded()
     }
 
-    override fun onClick(p0: MyTargetView) {
+    override fun onClick(view: MyTargetView) {
         onAdClicked()
     }
 
-    override fun onNoAd(reason: String, p1: MyTargetView) {
+    override fun onNoAd(reason: String, view: MyTargetView) {
         onAdFailedToLoad(reason)
     }
 

@@ -37,7 +37,6 @@ internal class MyTargetInterstitialAgent(
         // The previous ad is destroyed before being replaced; a failure there is only logged so
         // the new load still proceeds.
         try {
-            val interstitialAd = interstitialAd
             interstitialAd?.destroy()
         } catch (ex: Throwable) {
             warning("On destroy error: $ex")
@@ -66,27 +65,27 @@ internal class MyTargetInterstitialAgent(
     /*
      * Ad callback's
      */
-    override fun onDisplay(p0: InterstitialAd) {
+    override fun onDisplay(ad: InterstitialAd) {
         onAdShown()
     }
 
-    override fun onLoad(p0: InterstitialAd) {
+    override fun onLoad(ad: InterstitialAd) {
         onAdLoaded()
     }
 
-    override fun onVideoCompleted(p0: InterstitialAd) {
+    override fun onVideoCompleted(ad: InterstitialAd) {
         // No action needed for this event
     }
 
-    override fun onClick(p0: InterstitialAd) {
+    override fun onClick(ad: InterstitialAd) {
         onAdClicked()
     }
 
-    override fun onDismiss(p0: InterstitialAd) {
+    override fun onDismiss(ad: InterstitialAd) {
         onAdClosed()
     }
 
-    override fun onNoAd(reason: String, p1: InterstitialAd) {
+    override fun onNoAd(reason: String, ad: InterstitialAd) {
         onAdFailedToLoad(reason)
     }
 

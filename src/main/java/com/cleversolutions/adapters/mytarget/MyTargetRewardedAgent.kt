@@ -35,8 +35,7 @@ internal class MyTargetRewardedAgent(
         // An old ad is destroyed before replacement; destroy errors are logged and do not stop the
         // new load.
         try {
-            val nativeAd = rewardedAd
-            nativeAd?.destroy()
+            rewardedAd?.destroy()
         } catch (ex: Throwable) {
             warning("On destroy error: $ex")
         }
@@ -63,28 +62,28 @@ internal class MyTargetRewardedAgent(
     /*
      * Ad callback's
      */
-    override fun onDisplay(p0: RewardedAd) {
+    override fun onDisplay(ad: RewardedAd) {
         onAdShown()
     }
 
-    override fun onLoad(p0: RewardedAd) {
+    override fun onLoad(ad: RewardedAd) {
         onAdLoaded()
     }
 
-    override fun onReward(p0: Reward, p1: RewardedAd) {
+    override fun onReward(reward: Reward, ad: RewardedAd) {
         // The reward callback marks the ad completed; the reward contents are not used.
         onAdCompleted()
     }
 
-    override fun onClick(p0: RewardedAd) {
+    override fun onClick(ad: RewardedAd) {
         onAdClicked()
     }
 
-    override fun onDismiss(p0: RewardedAd) {
+    override fun onDismiss(ad: RewardedAd) {
         onAdClosed()
     }
 
-    override fun onNoAd(reason: String, p1: RewardedAd) {
+    override fun onNoAd(reason: String, ad: RewardedAd) {
         onAdFailedToLoad(reason)
     }
 
