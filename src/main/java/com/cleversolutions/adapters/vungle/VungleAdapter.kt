@@ -148,7 +148,7 @@ class VungleAdapter : MediationAdapter("Vungle"), InitCallback {
 
     private class VungleFullscreenAgent(
         private val placementId: String,
-        private val manager: VungleAdapter
+        private val vungleAdapter: VungleAdapter
     ) : MediationAgent(), LoadAdCallback, PlayAdCallback {
 
         override fun getVersionInfo(): String = "6.9.1"
@@ -176,7 +176,7 @@ class VungleAdapter : MediationAdapter("Vungle"), InitCallback {
         override fun onError(placement: String?, exception: VungleException?) {
             // SDK not initialized: the adapter initializes again, and this load still fails below
             if (exception?.exceptionCode == 9) {
-                manager.onError(exception)
+                vungleAdapter.onError(exception)
             }
             // SDK callbacks may name other placements; events for a placement this agent does not
             // own are ignored.
@@ -218,9 +218,9 @@ class VungleAdapter : MediationAdapter("Vungle"), InitCallback {
             }
         }
 
-        override fun onAdEnd(p0: String?, p1: Boolean, p2: Boolean) {}
-        override fun onAdLeftApplication(p0: String?) {}
-        override fun onAdViewed(p0: String?) {}
+        override fun onAdEnd(placement: String?, completed: Boolean, isCTAClicked: Boolean) {}
+        override fun onAdLeftApplication(placement: String?) {}
+        override fun onAdViewed(placement: String?) {}
     }
 
     private class VungleBannerAgent(
@@ -447,11 +447,11 @@ class VungleAdapter : MediationAdapter("Vungle"), InitCallback {
             }
         }
 
-        override fun onAdStart(p0: String?) {}
-        override fun onAdEnd(p0: String?, p1: Boolean, p2: Boolean) {}
-        override fun onAdEnd(p0: String?) {}
-        override fun onAdViewed(p0: String?) {}
-        override fun onAdLeftApplication(p0: String?) {}
-        override fun onAdRewarded(p0: String?) {}
+        override fun onAdStart(placement: String?) {}
+        override fun onAdEnd(placement: String?, completed: Boolean, isCTAClicked: Boolean) {}
+        override fun onAdEnd(placement: String?) {}
+        override fun onAdViewed(placement: String?) {}
+        override fun onAdLeftApplication(placement: String?) {}
+        override fun onAdRewarded(placement: String?) {}
     }
 }
