@@ -49,14 +49,14 @@ class YandexBannerAgent(private val placement: String) : MediationBannerAgent(),
             // Only the first WebView child is adjusted; the loop stops there even when its params
             // are not RelativeLayout params.
             for (i in 0 until childCount) {
-                val spacer = getChildAt(i)
-                if (spacer is WebView) {
-                    val params = spacer.layoutParams
+                val child = getChildAt(i)
+                if (child is WebView) {
+                    val params = child.layoutParams
                     if (params is RelativeLayout.LayoutParams) {
                         params.removeRule(RelativeLayout.CENTER_IN_PARENT)
                         // Reassigning the params makes the view lay out again with the rule
                         // removed.
-                        spacer.layoutParams = params
+                        child.layoutParams = params
                     }
                     break
                 }

@@ -39,9 +39,8 @@ class YandexInterstitialAgent(private val placement: String) : MediationAgent(),
 
     //region Main Thread
     override fun onRequestMainThread() {
-        val placementID = placement
         val ad = InterstitialAd(contextService.context)
-        ad.blockId = placementID
+        ad.blockId = placement
         ad.setInterstitialAdEventListener(this)
         val requestBuilder = AdRequest.Builder()
         CAS.getTargetingOptions().run {

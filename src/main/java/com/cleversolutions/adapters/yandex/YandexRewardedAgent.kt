@@ -46,9 +46,8 @@ class YandexRewardedAgent(private val placement: String) : MediationAgent(),
 
     //region Main Thread
     override fun onRequestMainThread() {
-        val placementID = placement
         val ad = RewardedAd(contextService.context)
-        ad.blockId = placementID
+        ad.blockId = placement
         ad.setRewardedAdEventListener(this)
         val requestBuilder = AdRequest.Builder()
         CAS.getTargetingOptions().run {
