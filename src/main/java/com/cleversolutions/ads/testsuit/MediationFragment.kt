@@ -153,16 +153,15 @@ class MediationFragment : Fragment(), AdCallback, AdLoadCallback {
 
     override fun onComplete() {
         // requireContext throws if the reward arrives while the fragment is detached.
-        val alertDialog = AlertDialog.Builder(requireContext())
-        alertDialog.setPositiveButton("ok"
+        val builder = AlertDialog.Builder(requireContext())
+        builder.setPositiveButton("ok"
         ) { _, _ ->
         }
-        alertDialog.setTitle("Video Rewarded")
-        alertDialog.setMessage("You have been rewarded")
+        builder.setTitle("Video Rewarded")
+        builder.setMessage("You have been rewarded")
         // Not cancelable, so the reward notice must be dismissed with the button.
-        alertDialog.setCancelable(false)
-        val alert = alertDialog.create()
-        alert.show()
+        builder.setCancelable(false)
+        builder.create().show()
     }
 
     override fun onClosed() {

@@ -98,13 +98,13 @@ class MediationRecyclerViewAdapter(private val type: AdType) : RecyclerView.Adap
             // Grey marks networks that are not yet usable, green marks a cached ad, and red marks
             // any other state.
             status == null || status.getStatus() == "Pending" || status.getStatus() == "Init failed" || status.getStatus() == "Not supported" || status.getStatus() == "Awake" -> {
-                name.append("<font color=\'#646464\'>")
+                name.append("<font color='#646464'>")
             }
             status.isAdCached() -> {
-                name.append("<font color=\'#008000\'>")
+                name.append("<font color='#008000'>")
             }
             else -> {
-                name.append("<font color=\'#ff0000\'>")
+                name.append("<font color='#ff0000'>")
             }
         }
         // Rows are numbered from 1, so position 0 shows as "1. ".
