@@ -10,7 +10,6 @@ import androidx.annotation.MainThread
 import androidx.annotation.RequiresApi
 
 import com.cleversolutions.basement.CASHandler
-import com.cleversolutions.targetad.CacheViewHost
 import com.cleversolutions.targetad.R
 import com.cleversolutions.targetad.TargetAdException
 import com.cleversolutions.targetad.TargetCache
@@ -34,7 +33,7 @@ class PlayableAdActivity : InterstitialBaseActivity() {
         } else {
             if (cache.getCacheType() != 8)
                 throw TargetAdException("PlayableView create failed because target cache is not Playable type: ${cache.getCacheTypeName()}")
-            val view = cache.getView((content as CacheViewHost))
+            val view = cache.getView(content)
             if (view is WebView) {
                 this.view = view
 
@@ -42,8 +41,11 @@ class PlayableAdActivity : InterstitialBaseActivity() {
                 val layout = findViewById<RelativeLayout>(R.id.RootLayout)
                     ?: throw TargetAdException("Root Layout is NULL")
                 // Index 0 puts the WebView beneath the other root children so the buttons stay on
-                // top; -1 is MATCH_PARENT for both sides.
-                layout.addView(view, 0, RelativeLayout.LayoutParams(-1, -1))
+                // top.
+                layout.addView(
+                    view, 0,
+                    RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
+                )
 
                 val installBtn = findViewById<View>(R.id.InstallBtn)
                 installBtn?.setOnClickListener {

@@ -224,7 +224,7 @@ class TargetView(context: Context?, private val provider: TargetProvider) : Rela
                 }
             }
         } catch (t: Throwable) {
-            Log.e("TargetAds", "Catched ${""}", t)
+            Log.e("TargetAds", "Catched ", t)
             bgAnim?.cancel()
             bgAnim = null
         }
