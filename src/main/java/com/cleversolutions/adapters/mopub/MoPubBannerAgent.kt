@@ -44,9 +44,9 @@ class MoPubBannerAgent(
      * The ad must fit inside the requested size. For example, a 320x100 ad for a 320x50 slot
      * fails.
      */
-    override fun onBannerLoaded(banner: MoPubView) {
-        val h = banner.adHeight
-        val w = banner.adWidth
+    override fun onBannerLoaded(view: MoPubView) {
+        val h = view.adHeight
+        val w = view.adWidth
         if (loadedSize.height < h || loadedSize.width < w) {
             onAdFailedToLoad("Loaded invalid size ($w:$h)")
         } else {
