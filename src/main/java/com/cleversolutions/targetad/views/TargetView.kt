@@ -54,7 +54,7 @@ class TargetView(context: Context?, private val provider: TargetProvider) : Rela
         if (isAttachedToWindow) {
             bgAnim?.cancel()
             bgAnim = null
-            onAttachedToWindow()
+            startAnimations()
         }
     }
 
@@ -160,6 +160,12 @@ class TargetView(context: Context?, private val provider: TargetProvider) : Rela
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        startAnimations()
+    }
+
+    /** Starts the install button animation and, for banners, the background pan and icon resize. */
+    @MainThread
+    private fun startAnimations() {
         installBtn?.startAnimation(AnimationUtils.loadAnimation(context, R.anim.endless_scalling))
         // Only banners pan the background; MRECs keep it static and skip the icon resize.
         if (!isMrec) {
