@@ -239,6 +239,10 @@ class KidozAdapter : MediationAdapter("Kidoz"), SDKEventListener {
         private var loadRequested = false
 
         init {
+            attachListeners()
+        }
+
+        private fun attachListeners() {
             interstitial.setOnInterstitialEventListener(this)
             // The reward listener is attached only for rewarded video, so plain interstitials
             // never raise completion.
@@ -272,10 +276,7 @@ class KidozAdapter : MediationAdapter("Kidoz"), SDKEventListener {
             // The interstitial is rebuilt with the current activity once init succeeds, replacing
             // the one made at construction, and gets the same listeners.
             interstitial = KidozInterstitial(findActivity(), type)
-            interstitial.setOnInterstitialEventListener(this)
-            if (type == KidozInterstitial.AD_TYPE.REWARDED_VIDEO) {
-                interstitial.setOnInterstitialRewardedEventListener(this)
-            }
+            attachListeners()
             interstitial.loadAd()
         }
 
